@@ -684,7 +684,7 @@ public class BrickGame
 
          case 1: // We won!
             host.menuScreen.wrapText(LocalizedStrings.getString(LocalizedStrings.STR_CONGRATULATIONS) +
-                              "\n\n" + LocalizedStrings.getString(LocalizedStrings.STR_DIFFICULTY_BASE + difficulty) + "\n" +
+                              "\n\n" + LocalizedStrings.getString(LocalizedStrings.STR_MODE_DOUBLE + difficulty) + "\n" +
                               LocalizedStrings.getString(LocalizedStrings.STR_COMPLETE),
                               host.screenWidth);
             host.menuScreen.visibleRows = host.menuScreen.lineCount;
@@ -727,7 +727,7 @@ public class BrickGame
          state = 1;
          host.menuScreen.wrapText(LocalizedStrings.getString(LocalizedStrings.STR_CONGRATULATIONS) +
                            "\n\n" + LocalizedStrings.getString
-                           (LocalizedStrings.STR_DIFFICULTY_BASE + difficulty) + "\n" +
+                           (LocalizedStrings.STR_MODE_DOUBLE + difficulty) + "\n" +
                            LocalizedStrings.getString
                            (LocalizedStrings.STR_COMPLETE), host.screenWidth);
          host.menuScreen.visibleRows = host.menuScreen.lineCount;

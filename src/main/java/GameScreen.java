@@ -105,7 +105,7 @@ public class GameScreen {
 	// Menu strings (IDs mapped via LocalizedStrings)
 	private static final short[][] menuItems = {
 		{-1},
-		{LocalizedStrings.STR_OPTIONS, LocalizedStrings.STR_OPTIONS, LocalizedStrings.STR_ABOUT},
+		{LocalizedStrings.STR_SETTINGS, LocalizedStrings.STR_SETTINGS, LocalizedStrings.STR_ABOUT},
 		// 2: options
 		{(short)(LocalizedStrings.STR_VIBRATION|0x4000), LocalizedStrings.STR_ON,
 			(short)(LocalizedStrings.STR_SOUND|0x4000), LocalizedStrings.STR_ON},
@@ -486,7 +486,7 @@ public class GameScreen {
 		int tsc = lineScroll;
 		int mst = firstVisible;
 		int sto = scoreScroll;
-		canvas.resourceLoader.setMode(screenKinds[screenId]);
+		canvas.resourceLoader.setState(screenKinds[screenId]);
 		if (messageTimer > 0) {
 			messageTimer = (int)(messageTimer - canvas.frameDelta);
 			if (messageTimer <= 0) {
@@ -687,7 +687,7 @@ public class GameScreen {
 					// key restarts it. Completing it toggles flipped and shows the on/off notice
 					// for 4000 ms.
 					int n = stageOrder[stageIndex];
-					if (canvas.hiscoreNames[n] == true) {
+					if (canvas.digitHeld[n] == true) {
 						canvas.clearKeys();
 						stageIndex++;
 						if (stageIndex >= stageOrder.length) {
@@ -859,7 +859,7 @@ public class GameScreen {
 						menuItems[4][0] |= 0x2000;
 						cleared[canvas.subState] = false;
 						if (canvas.subState == 0) {
-							recordScore(BrickGame.playerScore);
+							recordScore(BrickGame.score);
 						} else if (canvas.subState == 1) {
 							recordScore(canvas.helpScreen.playerScore);
 						} else if (canvas.subState == 2) {
@@ -1534,7 +1534,7 @@ public class GameScreen {
 		g.fillRect(0, 0, (canvas.screenWidth), (canvas.screenHeight));
 		g.setColor((255 << 16) + (255 << 8) + 255);
 		if (screenKinds[screenId] != 0) {
-			canvas.resourceLoader.paint(g);
+			canvas.resourceLoader.render(g);
 		}
 
 		switch (screenId) {

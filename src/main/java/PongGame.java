@@ -195,9 +195,9 @@ public class PongGame {
 		}
 
 		// speed depends on the player's score
-		int rounds = GameMath.ballSpeeds.length;
+		int rounds = BrickGame.ballSpeeds.length;
 		// A score of 11 ends the game before a serve, so the index stays within 0 to 5.
-		ballSpeed = GameMath.ballSpeeds[playerScore >> 1];
+		ballSpeed = BrickGame.ballSpeeds[playerScore >> 1];
 		hitsLeft = 5;
 
 		paddleY[0] = (game.screenHeight - paddleLength) >> 1;
@@ -332,8 +332,8 @@ public class PongGame {
 		do {
 			if (checkUpdated) {
 				// fixed point with 9 fractional bits (512 = 1 pixel)
-				ballDX = ballSpeedFp * GameMath.cos(ballAngle) >> 9;
-				ballDY = ballSpeedFp * GameMath.sin(ballAngle) >> 9;
+				ballDX = ballSpeedFp * BrickGame.cos(ballAngle) >> 9;
+				ballDY = ballSpeedFp * BrickGame.sin(ballAngle) >> 9;
 				nextX = ballX + ballDX;
 				nextY = ballY + ballDY;
 
@@ -403,7 +403,7 @@ public class PongGame {
 									- paddleY[1])));
 					ballAngle >>= 9;
 					// facing left
-					ballAngle = GameMath.mirrorAngle(ballAngle, true, false);
+					ballAngle = BrickGame.mirrorAngle(ballAngle, true, false);
 					hitsLeft--;
 					collided = true;
 				}
@@ -458,7 +458,7 @@ public class PongGame {
 								- ballHalfSize)) {
 					game.audioManager.playSound(SoundManager.SFX_PONG_BALL_HIT_WALL,
 							128, 1);
-					ballAngle = GameMath.mirrorAngle(ballAngle, false, true);
+					ballAngle = BrickGame.mirrorAngle(ballAngle, false, true);
 					ballAngle = clampAngle(ballAngle);
 					if (stepX > 0) {
 						bounced = true;
@@ -487,8 +487,8 @@ public class PongGame {
 			// predict where the ball will reach the CPU paddle
 			bounced = false;
 			int diffX = (paddleX[1] << 9) - ballX;
-			int cos = GameMath.cos(ballAngle);
-			int sin = GameMath.sin(ballAngle);
+			int cos = BrickGame.cos(ballAngle);
+			int sin = BrickGame.sin(ballAngle);
 			// Guards the division below.
 			if (cos == 0) {
 				cos++;
