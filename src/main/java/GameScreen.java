@@ -907,7 +907,8 @@ public class GameScreen {
 					if (cursor == 0) {
 						setScreen(1, 0);
 					} else {
-						endInput();
+						setScreen(12, 0);
+						countdown = 16;
 					}
 				}
 				break;
@@ -915,7 +916,7 @@ public class GameScreen {
 				canvas.repaintRequested = true;
 				// Counts frames, not milliseconds.
 				if (--countdown <= 0) {
-					canvas.exitRequested = true;
+					endInput();
 				}
 				break;
 			case 13:
