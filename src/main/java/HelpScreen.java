@@ -271,14 +271,19 @@ public class HelpScreen {
 		if (shotLife[MAX_SHOTS] > 0 && near(shipX, shipY, shotX[MAX_SHOTS], shotY[MAX_SHOTS], SHIP_RADIUS)) {
 			hit = true;
 		}
-		for (int i = 0; i < MAX_ROCKS; i++) {
-			if (rockSize[i] != 0 && near(shipX, shipY, rockX[i], rockY[i], SHIP_RADIUS + rockRadius[rockSize[i]])) {
-				hit = true;
-			}
-		}
-		if (hit) {
+		if (hit || rockNear(0)) {
 			loseLife();
 		}
+	}
+
+	/** True when a rock is within margin pixels of touching the ship. */
+	private final boolean rockNear(int margin) {
+		for (int i = 0; i < MAX_ROCKS; i++) {
+			if (rockSize[i] != 0 && near(shipX, shipY, rockX[i], rockY[i], SHIP_RADIUS + rockRadius[rockSize[i]] + margin)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private final boolean rocksLeft() {
@@ -312,9 +317,11 @@ public class HelpScreen {
 			}
 			break;
 
-		case 1: // get ready
+		case 1: // get ready, which waits until the rocks have drifted away from the ship
 			timer -= 67;
-			if (timer <= 0) {
+			if (timer <= 0 && rockNear(20)) {
+				moveRocks();
+			} else if (timer <= 0) {
 				host.menuScreen.clearText();
 				host.fireHeld = false;
 				state = 0;
