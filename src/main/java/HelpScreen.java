@@ -48,6 +48,9 @@ public class HelpScreen {
 		playerScore = 0;
 		lives = 3;
 		wave = 0;
+		for (int i = 0; i < MAX_ROCKS; i++) {
+			rockSize[i] = 0;
+		}
 		newLife();
 		newWave();
 	}
@@ -69,6 +72,10 @@ public class HelpScreen {
 		}
 		saucerActive = false;
 		saucerTimer = 150 + GameCanvas.randomInt(150);
+		getReady();
+	}
+
+	private final void getReady() {
 		state = 1;
 		timer = 1200;
 		showMessage(LocalizedStrings.STR_GET_READY);
@@ -86,9 +93,7 @@ public class HelpScreen {
 				addRock(0, (edge - host.screenWidth) << 8, 3);
 			}
 		}
-		state = 1;
-		timer = 1200;
-		showMessage(LocalizedStrings.STR_GET_READY);
+		getReady();
 	}
 
 	/** Starts a rock in a free slot with a random heading; smaller rocks are faster. */

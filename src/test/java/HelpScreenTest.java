@@ -48,6 +48,14 @@ public class HelpScreenTest extends MidletTestCase {
 		assertEquals(3, game.lives);
 		assertEquals(0, game.playerScore);
 		assertTrue(canvas.stageCleared[1]);
+		// a new game over a paused one starts afresh
+		game.lives = 1;
+		press(SOFT_LEFT);
+		press(KEY_DOWN);
+		press(SOFT_LEFT);
+		assertEquals(4, count(3) + count(2) + count(1));
+		assertEquals(1, game.wave);
+		assertEquals(3, game.lives);
 	}
 
 	@Test

@@ -68,8 +68,11 @@ public abstract class MidletTestCase {
 				canvas = midlet.canvas;
 				graphics = Image.createImage(canvas.screenWidth, canvas.screenHeight).getGraphics();
 				Thread.sleep(300);
-				canvas.pauseGame();
-				Thread.sleep(200);
+				// a late showNotify resumes the loop, so the pause is made again until it holds
+				do {
+					canvas.pauseGame();
+					Thread.sleep(200);
+				} while (!canvas.paused);
 				return;
 			}
 			Thread.sleep(50);
