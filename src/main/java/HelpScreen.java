@@ -81,7 +81,7 @@ public class HelpScreen {
 		showMessage(LocalizedStrings.STR_GET_READY);
 	}
 
-	/** Places 3 + wave large rocks (at most 8) along the screen edges and opens with Get Ready. */
+	/** Places 3 + wave large rocks (at most 8) along the screen edges. */
 	private final void newWave() {
 		wave++;
 		int count = Math.min(3 + wave, 8);
@@ -93,7 +93,6 @@ public class HelpScreen {
 				addRock(0, (edge - host.screenWidth) << 8, 3);
 			}
 		}
-		getReady();
 	}
 
 	/** Starts a rock in a free slot with a random heading; smaller rocks are faster. */
@@ -319,6 +318,7 @@ public class HelpScreen {
 			checkShip();
 			if (state == 0 && !rocksLeft()) {
 				newWave();
+				getReady();
 			}
 			break;
 
