@@ -287,6 +287,7 @@ public class PongGame {
 			break;
 
 		case 2:
+		case 3:
 			showResult();
 			break;
 

@@ -102,4 +102,22 @@ public class PongGameTest extends MidletTestCase {
 		frames(66);
 		assertEquals(4, menu().screenId);
 	}
+
+	@Test
+	public void continueDuringTheCpusWinShowsItsResultAgain() throws Exception {
+		play();
+		PongGame.cpuScore = 10;
+		ball(2, 192);
+		untilNotPlaying();
+		assertEquals(3, game.state);
+		frames(17);
+		press(SOFT_LEFT);
+		assertEquals(1, canvas.screenState);
+		assertEquals(4, menu().screenId);
+		assertEquals(0, menu().cursor);
+		press(SOFT_LEFT);
+		assertEquals(2, canvas.screenState);
+		assertEquals(3, game.state);
+		assertEquals("GAME OVER  Winner: CPU ", shownText());
+	}
 }
