@@ -468,6 +468,10 @@ public class BrickGame
             // A run with no length byte counts as one cell and ends the grid.
             if(k == -1)
                break;
+
+            // The byte after the length starts the next cell.
+            brick1 = -1;
+            try{brick1 = stream.readByte();} catch(Exception e) {}
          }
          // Single brick
          else
@@ -559,9 +563,10 @@ public class BrickGame
             return false; // sanity check
       }
 
+      DataInputStream stream = null;
       try
       {
-         final DataInputStream stream = new DataInputStream
+         stream = new DataInputStream
             (host.midlet.getClass().getResourceAsStream ("/levels/" +
                                                          levelFilename));
 
@@ -574,6 +579,10 @@ public class BrickGame
       {
          // The level stays as it was, and setLevel stops before serving a ball.
          return false;
+      }
+      finally
+      {
+         try{stream.close();} catch(Exception e) {}
       }
       return true;
    }

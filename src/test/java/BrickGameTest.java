@@ -92,6 +92,12 @@ public class BrickGameTest extends MidletTestCase {
 			start(mode);
 			assertEquals(mode, ((Integer) field(game, "difficulty")).intValue());
 			assertEquals(mode == 1 ? 38 : 40, game.bricksLeft);
+			// each run of the file ends where its length says: whole rows, the empty ones after
+			for (int x = 0; x < 10; x++) {
+				assertEquals(mode == 2 ? 1 : 0, BrickGame.brickGrid[x][2]);
+				assertEquals(mode == 2 ? 2 : 3, BrickGame.brickGrid[x][5]);
+				assertEquals(5, BrickGame.brickGrid[x][6]);
+			}
 			assertEquals(mode == 1 ? 3 : 1, balls("launchedBalls"));
 			assertEquals(1, balls("unstuckBalls"));
 			frames(18);
