@@ -1318,11 +1318,11 @@ public class GameCanvas extends
 
             if( ( aAnchor & Graphics.LEFT ) != 0 )
             {
-                numberX = aX + ( ( digits - 1 ) * imageWidth ); // Align number to left side
+                numberX = aX + ( ( digits - 1 ) * ( imageWidth + 1 ) ); // Align number to left side
             }
             else // HCENTER
             {
-                numberX = aX + ( ( digits * imageWidth ) >> 1 );    // Center align number
+                numberX = aX + ( ( digits * ( imageWidth + 1 ) - 1 ) >> 1 ) - imageWidth;    // Center align number
 
             }
         }
