@@ -329,7 +329,7 @@ public class GameScreen {
 			System.gc();
 
 			// Brief pause between splash screens
-			synchronized(this) {
+			synchronized(canvas) {
 				try {
 					canvas.wait(TRANSITION_DELAY / 10);
 				} catch(Exception e) {
@@ -1210,7 +1210,7 @@ public class GameScreen {
 				++drawn;
 			}
 		}
-		drawScrollbar(g, count, visibleRows, visibleCount, canvas.screenWidth, listTop, canvas.footerY);
+		drawScrollbar(g, count, visibleRows, visibleCount, canvas.screenWidth, listTop, height);
 	}
 
 	void drawListItem(Graphics graphics, int itemId, int y, boolean selected, boolean showScrollbar) {

@@ -163,6 +163,8 @@ public class SoundManager {
 				&& players[currentSound] != null) {
 			try {
 				players[currentSound].stop();
+				// stop only pauses, so the next start replays from the beginning.
+				players[currentSound].setMediaTime(0);
 			} catch (MediaException ex) {
 			}
 			// Cleared even if stop failed. currentPriority is left as is, since it is only read
