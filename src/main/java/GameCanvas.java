@@ -21,17 +21,17 @@ public class GameCanvas extends
 
     /**
      * IDs are numbered from 0 in declaration order, so enumCounter must be declared above them and
-     * new IDs added at the end. itemIcons and commandIsPress are indexed by these IDs and need one
+     * new IDs added at the end. softKeyLabels and commandIsLeft are indexed by these IDs and need one
      * entry for each.
      */
-    public static final int cmdSelect       = enumCounter++;
-    public static final int cmdBack         = enumCounter++;
-    public static final int cmdStart        = enumCounter++;
-    public static final int cmdOptions      = enumCounter++;
-    public static final int cmdHelp         = enumCounter++;
-    public static final int cmdExit         = enumCounter++;
+    public static final int cmdBlank        = enumCounter++;
+    public static final int cmdOk           = enumCounter++;
+    public static final int cmdClear        = enumCounter++;
     public static final int cmdNext         = enumCounter++;
-    public static final int cmdPrevious     = enumCounter++;
+    public static final int cmdPause        = enumCounter++;
+    public static final int cmdBack         = enumCounter++;
+    public static final int cmdQuit         = enumCounter++;
+    public static final int cmdExit         = enumCounter++;
 
     public static final int commandCount    = enumCounter;
 
@@ -40,31 +40,31 @@ public class GameCanvas extends
     private boolean leftActive = false;
     private boolean rightActive = false;
 
-    private static final int itemIcons[] = // String IDs of the soft key labels
+    private static final int softKeyLabels[] = // String IDs of the soft key labels
     {
-        LocalizedStrings.STR_SPACE,   // (cmdSelect)
-        LocalizedStrings.STR_OK,      // (cmdBack)
-        LocalizedStrings.STR_CLEAR,   // (cmdStart)
-        LocalizedStrings.STR_NEXT,    // (cmdOptions)
-        LocalizedStrings.STR_PAUSE,   // (cmdHelp)
-        LocalizedStrings.STR_BACK,    // (cmdExit)
-        LocalizedStrings.STR_QUIT,    // (cmdNext)
-        LocalizedStrings.STR_EXIT     // (cmdPrevious)
+        LocalizedStrings.STR_SPACE,   // (cmdBlank)
+        LocalizedStrings.STR_OK,      // (cmdOk)
+        LocalizedStrings.STR_CLEAR,   // (cmdClear)
+        LocalizedStrings.STR_NEXT,    // (cmdNext)
+        LocalizedStrings.STR_PAUSE,   // (cmdPause)
+        LocalizedStrings.STR_BACK,    // (cmdBack)
+        LocalizedStrings.STR_QUIT,    // (cmdQuit)
+        LocalizedStrings.STR_EXIT     // (cmdExit)
     };
 
     /**
      * true makes commandAction set softLeftPressed, false sets softRightPressed.
      */
-    private static final boolean commandIsPress[] =
+    private static final boolean commandIsLeft[] =
     {
-        true,   // cmdSelect
-        true,   // cmdBack
-        true,   // cmdStart
-        true,   // cmdOptions
-        true,   // cmdHelp
-        false,  // cmdExit
-        false,  // cmdNext
-        false   // cmdPrevious
+        true,   // cmdBlank
+        true,   // cmdOk
+        true,   // cmdClear
+        true,   // cmdNext
+        true,   // cmdPause
+        false,  // cmdBack
+        false,  // cmdQuit
+        false   // cmdExit
     };
 
     private volatile Thread gameThread = null;    // Main thread
@@ -415,7 +415,7 @@ public class GameCanvas extends
                 // Sub-screens may set the soft keys during their own paint; this overrides them
                 // and is read by paintSoftKeys right after. In the splash and sub-game states
                 // paintSoftKeys gets null graphics, so only the highlight state changes.
-                setHighlight( cmdHelp, -1 );    // Must be done AFTER screen paint!
+                setHighlight( cmdPause, -1 );    // Must be done AFTER screen paint!
                 break;
         }
 
@@ -980,17 +980,17 @@ public class GameCanvas extends
         {
             if( aLeftID == i )
             {
-                drawText( aGraphics, LocalizedStrings.getString( itemIcons[ i ] ), 2, fontY, Graphics.LEFT | Graphics.TOP, -1, false, -1, -1, false );
+                drawText( aGraphics, LocalizedStrings.getString( softKeyLabels[ i ] ), 2, fontY, Graphics.LEFT | Graphics.TOP, -1, false, -1, -1, false );
             }
             if( aRightID == i )
             {
-                drawText( aGraphics, LocalizedStrings.getString( itemIcons[ i ] ), screenWidth - 2, fontY, Graphics.RIGHT | Graphics.TOP, -1, false, -1, -1, false );
+                drawText( aGraphics, LocalizedStrings.getString( softKeyLabels[ i ] ), screenWidth - 2, fontY, Graphics.RIGHT | Graphics.TOP, -1, false, -1, -1, false );
             }
         }
     }
 
     /**
-     * The loop starts at ID 1, so cmdSelect is never matched. A matched command only sets a soft
+     * The loop starts at ID 1, so cmdBlank is never matched. A matched command only sets a soft
      * key flag.
      */
     public void commandAction( Command command, Displayable displayable )
@@ -1003,7 +1003,7 @@ public class GameCanvas extends
         {
             if( command == commands[ i ] )
             {
-                if( commandIsPress[ i ] == true )
+                if( commandIsLeft[ i ] == true )
                 {
                     synchronized ( this )
                     {

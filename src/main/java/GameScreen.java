@@ -382,7 +382,7 @@ public class GameScreen {
 				g.drawImage(splashImage, canvas.centerX, canvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
-			canvas.setHighlight(GameCanvas.cmdBack, -1);
+			canvas.setHighlight(GameCanvas.cmdOk, -1);
 		}
 	}
 
@@ -1518,9 +1518,9 @@ public class GameScreen {
 		}
 
 		if (selectedScore == -1) {
-			canvas.setHighlight(-1, GameCanvas.cmdExit);
+			canvas.setHighlight(-1, GameCanvas.cmdBack);
 		} else {
-			canvas.setHighlight(GameCanvas.cmdOptions, -1);
+			canvas.setHighlight(GameCanvas.cmdNext, -1);
 		}
 	}
 
@@ -1567,7 +1567,7 @@ public class GameScreen {
 						false, -1, -1, false);
 					g.setFont(canvas.smallFont);
 				}
-				canvas.setHighlight(GameCanvas.cmdBack, -1);
+				canvas.setHighlight(GameCanvas.cmdOk, -1);
 				break;
 			}
 			case 1: {
@@ -1606,20 +1606,20 @@ public class GameScreen {
 					ly += rowHeight;
 				}
 				drawListItem(g, menuItems[screenId][2], ly, cursor == 2, false);
-				canvas.setHighlight(GameCanvas.cmdBack, GameCanvas.cmdNext);
+				canvas.setHighlight(GameCanvas.cmdOk, GameCanvas.cmdQuit);
 				break;
 			}
 			case 2:
 				drawList(g);
-				canvas.setHighlight(GameCanvas.cmdBack, GameCanvas.cmdExit);
+				canvas.setHighlight(GameCanvas.cmdOk, GameCanvas.cmdBack);
 				break;
 			case 3:
 				drawWrapped(g, lineScroll, 0xffffff, false, -1, -1);
-				canvas.setHighlight(-1, GameCanvas.cmdExit);
+				canvas.setHighlight(-1, GameCanvas.cmdBack);
 				break; 
 			case 4:
 				drawList(g); 
-				canvas.setHighlight(GameCanvas.cmdBack, GameCanvas.cmdExit);
+				canvas.setHighlight(GameCanvas.cmdOk, GameCanvas.cmdBack);
 				break;
 			case 5:
 				drawHiscores(g, menuIndex);
@@ -1627,16 +1627,16 @@ public class GameScreen {
 			case 6:
 				drawList(g);
 				drawWrapped(g, 0, 14500896, false, -1, rowHeight);
-				canvas.setHighlight(GameCanvas.cmdBack, GameCanvas.cmdExit);
+				canvas.setHighlight(GameCanvas.cmdOk, GameCanvas.cmdBack);
 				break;
 			case 7:
 				drawList(g);
-				canvas.setHighlight(GameCanvas.cmdBack, GameCanvas.cmdExit);
+				canvas.setHighlight(GameCanvas.cmdOk, GameCanvas.cmdBack);
 				break;
 			case 8:
 			case 9:
 				drawWrapped(g, lineScroll, 0xffffff, false, -1, -1);
-				canvas.setHighlight(-1, GameCanvas.cmdExit);
+				canvas.setHighlight(-1, GameCanvas.cmdBack);
 				break;
 			case 10: {
 				drawWrapped(g, 0, 14500896, false, -1, rowHeight);
@@ -1661,13 +1661,13 @@ public class GameScreen {
 					cx += cw + (cw >> 1);
 					g.setClip(0, 0, (canvas.screenWidth), (canvas.screenHeight));
 				}
-				canvas.setHighlight(GameCanvas.cmdBack, -1);
+				canvas.setHighlight(GameCanvas.cmdOk, -1);
 				break;
 			}
 			case 11:
 				drawList(g);
 				drawWrapped(g, 0, 14500896, false, -1, rowHeight);
-				canvas.setHighlight(GameCanvas.cmdBack, GameCanvas.cmdExit);
+				canvas.setHighlight(GameCanvas.cmdOk, GameCanvas.cmdBack);
 				break;
 			case 12:
 				drawWrapped(g, 0, (255 << 16) + (255 << 8) + 255, false, -1, -1);
@@ -1677,19 +1677,19 @@ public class GameScreen {
 			case 16:
 			case 19:
 				drawList(g);
-				canvas.setHighlight(GameCanvas.cmdBack, GameCanvas.cmdExit);
+				canvas.setHighlight(GameCanvas.cmdOk, GameCanvas.cmdBack);
 				break;
 			case 14:
 			case 17: 
 			case 20:
 				drawList(g);
-				canvas.setHighlight(GameCanvas.cmdBack, GameCanvas.cmdExit);
+				canvas.setHighlight(GameCanvas.cmdOk, GameCanvas.cmdBack);
 				break;
 			case 15:
 			case 18:
 			case 21:
 				drawList(g);
-				canvas.setHighlight(GameCanvas.cmdBack, GameCanvas.cmdExit);
+				canvas.setHighlight(GameCanvas.cmdOk, GameCanvas.cmdBack);
 				break;
 		}
 		if (messageTimer > 0) {
