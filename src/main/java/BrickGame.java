@@ -204,16 +204,16 @@ public class BrickGame
     *
     * @param   is          a stream with data for loading.
     * @param   os          a stream for saving.
-    * @param   checkpoint  nothing is saved or loaded when this is set.
+    * @param   settings    set for the settings block, which this game leaves empty.
     */
 
    public void serialize(final DataInputStream is,
                          final DataOutputStream os,
-                         final boolean checkpoint)
+                         final boolean settings)
                          throws IOException
    {
       // Save
-      if(os != null && checkpoint == false)
+      if(os != null && settings == false)
       {
          // The read order below must match this write order exactly. The grid part holds rowCount
          // * 10 cell pairs, so a save only restores on a screen giving the same rowCount. When
@@ -252,7 +252,7 @@ public class BrickGame
       }
 
       // Restore
-      if(is != null && checkpoint == false)
+      if(is != null && settings == false)
       {
          state = is.readByte();
          difficulty = is.readInt();
@@ -292,19 +292,18 @@ public class BrickGame
    }
 
    /**
-    * Lets the canvas pass a pixel of the playfield to this method, which can alter
-    * the read value.
-    * Not used in this game.
+    * Changes one of this game's values on its options screen.
+    * This game has no values of its own.
     *
-    * @param x  position of the pixel.
-    * @param p  the value of the pixel.
-    * @param c  unused flag.
-    * @return the unchanged pixel value.
+    * @param index  the value, counted from the first one after the sound rows.
+    * @param value  the string id shown for it.
+    * @param load   set when the settings have just been loaded.
+    * @return the unchanged string id.
     */
 
-   public short applyFilter(final int x, final short p, final boolean c)
+   public short changeOption(final int index, final short value, final boolean load)
    {
-      return p;
+      return value;
    }
 
    /**
@@ -657,7 +656,7 @@ public class BrickGame
 
    public void startGame(final int difficulty)
    {
-      host.stageCleared[0] = true;
+      host.gameInProgress[0] = true;
       score = 0;
       lives = 3;
       this.difficulty = difficulty;
@@ -754,7 +753,7 @@ public class BrickGame
    private final void loseLife()
    {
       host.audioManager.playSound(SoundManager.SFX_BREAKOUT_BALL_LOST, 128, 1);
-      host.audioManager.onResize(100, 300);
+      host.audioManager.vibrate(100, 300);
 
       --lives;
       // The game ends when no life is left. Otherwise a new ball is served on the same bricks.
@@ -1272,7 +1271,7 @@ public class BrickGame
       {
          host.softLeftPressed = false;
          host.softRightPressed = false;
-         host.menuScreen.toggleOption();
+         host.menuScreen.showGameMenu();
          return;
       }
       
@@ -1304,8 +1303,8 @@ public class BrickGame
                host.softLeftPressed = false;
                host.softRightPressed = false;
                host.menuScreen.clearText();
-               host.stageCleared[0] = false;
-               host.menuScreen.toggleOption();
+               host.gameInProgress[0] = false;
+               host.menuScreen.showGameMenu();
 
                // Name entry starts only if the score beats entry 4 of the table for this mode and
                // difficulty.

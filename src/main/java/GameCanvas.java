@@ -71,7 +71,7 @@ public class GameCanvas extends
     public volatile boolean paused = false;
     public volatile boolean repaintRequested = false;
 
-    public int slotCount = 3;           // Number of different game modes
+    public int gameCount = 3;           // Number of games
     public final int modeCount = 3;
 
     public volatile boolean wasHidden = false;
@@ -85,7 +85,7 @@ public class GameCanvas extends
 
     // FPS counters
     public int fps;
-    public static int tickCounter = 0;
+    public static int language = 0;     // Index of the chosen language: 0 English, 1 French, 2 German, 3 Spanish, 4 Italian
     public static int frameCount = 0;
 
     /**
@@ -98,13 +98,13 @@ public class GameCanvas extends
 
     // Application objects
     public final GameMIDlet midlet;
-    public final LocalizedStrings deviceInfo;
+    public final LocalizedStrings strings;
     public final SoundManager audioManager;
     public final GameScreen menuScreen;
-    public final BrickGame levelScreen;
+    public final BrickGame brickGame;
     public final HelpScreen helpScreen;
-    public final PongGame statsScreen;
-    public final StarfieldScroller resourceLoader;
+    public final PongGame pongGame;
+    public final StarfieldScroller background;
 
     // Common random object
 
@@ -161,9 +161,9 @@ public class GameCanvas extends
     public int hugeNumberWidth;
     public int hugeNumberHeight;
 
-    public boolean loadedFromStorage;
-    public boolean dirty;
-    public boolean[] stageCleared;
+    public boolean soundOn;
+    public boolean vibrationOn;
+    public boolean[] gameInProgress;
     public boolean running;
     public final int screenWidth;
     public final int screenHeight;
@@ -172,7 +172,7 @@ public class GameCanvas extends
     public final int footerY;
     public int screenState;     // 0 = splash, 1 = menu, 2 = sub-game
     /**
-     * 0 = levelScreen, 1 = helpScreen, 2 = statsScreen in paint, run and enterSubScreen.
+     * 0 = brickGame, 1 = helpScreen, 2 = pongGame in paint, run and enterSubScreen.
      */
     public int subState;        // Active sub-game
     public boolean keyAnyPressed;
@@ -219,15 +219,15 @@ public class GameCanvas extends
 
     /**
      * Fonts, bitmaps and screen sizes are set before the screen objects are built with this.
-     * Hiscores and settings are loaded before hasClearedStage decides whether to load a saved
+     * Hiscores and settings are loaded before hasGameInProgress decides whether to load a saved
      * game.
      */
     public GameCanvas( GameMIDlet aMIDlet )
     {
         ( ( Canvas )this ).setFullScreenMode( true );
-        stageCleared = new boolean[3];
-        for(int i = 0; i < slotCount; i++) {
-            stageCleared[i] = false;
+        gameInProgress = new boolean[3];
+        for(int i = 0; i < gameCount; i++) {
+            gameInProgress[i] = false;
         }
         // Create temporary fonts
         Font tinyFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
@@ -311,26 +311,26 @@ public class GameCanvas extends
         centerX = screenWidth >> 1;
         centerY = footerY>>1;
         
-        deviceInfo = new LocalizedStrings(   System.getProperty( "microedition.locale" ),    // Language code
+        strings = new LocalizedStrings(   System.getProperty( "microedition.locale" ),    // Language code
                                                                 System.getProperty( "microedition.encoding" ),  // Character encoding
                                                                 (((MIDlet)midlet).getAppProperty( "MIDlet-Version" ) ) );                       // Application version
 
         // Create screen objects
         audioManager = new SoundManager( this );
         menuScreen = new GameScreen( this );
-        levelScreen = new BrickGame( this );
+        brickGame = new BrickGame( this );
         helpScreen = new HelpScreen( this );
-        statsScreen = new PongGame( this );
-        resourceLoader = new StarfieldScroller( this );
+        pongGame = new PongGame( this );
+        background = new StarfieldScroller( this );
 
         audioManager.loadPlayers();
-        loadedFromStorage = audioManager.isAvailable();
-        dirty = false;
+        soundOn = audioManager.isAvailable();
+        vibrationOn = false;
 
         menuScreen.loadHiscores();
         menuScreen.loadSettings();
 
-        if( hasClearedStage() ) menuScreen.loadGame();  // Only when at least one mode has been cleared
+        if( hasGameInProgress() ) menuScreen.loadGame();  // Only when at least one game is in progress
         menuScreen.resetToMenu();
     }
 
@@ -358,7 +358,7 @@ public class GameCanvas extends
         // Returning from hidden state while a sub-game is running
         if( screenState == 2 )
         {
-            if( hasClearedStage() ) menuScreen.toggleOption();
+            if( hasGameInProgress() ) menuScreen.showGameMenu();
         }
     }
 
@@ -401,7 +401,7 @@ public class GameCanvas extends
                 switch( subState )
                 {
                     case 0:
-                        levelScreen.paint( g );
+                        brickGame.paint( g );
                         break;
 
                     case 1:
@@ -409,7 +409,7 @@ public class GameCanvas extends
                         break;
 
                     case 2:
-                        statsScreen.render( g );
+                        pongGame.render( g );
                         break;
                 }
                 // Sub-screens may set the soft keys during their own paint; this overrides them
@@ -713,7 +713,7 @@ public class GameCanvas extends
                             switch( subState )
                             {
                                 case 0:
-                                    levelScreen.tick();
+                                    brickGame.tick();
                                     break;
 
                                 case 1:
@@ -721,7 +721,7 @@ public class GameCanvas extends
                                     break;
 
                                 case 2:
-                                    statsScreen.update();
+                                    pongGame.update();
                                     break;
                             }
                             break;
@@ -798,7 +798,7 @@ public class GameCanvas extends
         menuScreen.saveSettings();
         menuScreen.saveHiscores();
 
-        if( hasClearedStage() ) menuScreen.saveGame();  // Only when at least one stage has been cleared
+        if( hasGameInProgress() ) menuScreen.saveGame();  // Only when at least one game is in progress
 
         audioManager.mute();
 
@@ -840,7 +840,7 @@ public class GameCanvas extends
      */
     public void enterSubScreen( int aLevel )
     {
-        menuScreen.stopMusic();
+        menuScreen.stopBackground();
         softLeftPressed = false;
         softRightPressed = false;
 
@@ -849,7 +849,7 @@ public class GameCanvas extends
         switch( subState )
         {
             case 0:
-                levelScreen.startGame( aLevel );
+                brickGame.startGame( aLevel );
                 break;
 
             case 1:
@@ -857,26 +857,26 @@ public class GameCanvas extends
                 break;
 
             case 2:
-                statsScreen.restart( aLevel );
+                pongGame.restart( aLevel );
                 break;
         }
     }
 
     /**
-     * Marks stageCleared[subState], so subState must be 0..2. After this, hasClearedStage is true
-     * and stopGame saves the game.
+     * Marks gameInProgress[subState], so subState must be 0..2. After this, hasGameInProgress is
+     * true and stopGame saves the game.
      */
-    public void finishStage()
+    public void continueGame()
     {
-        menuScreen.stopMusic();
+        menuScreen.stopBackground();
         screenState = 2;
 
-        stageCleared[ subState ] = true;
+        gameInProgress[ subState ] = true;
 
         switch( subState )
         {
             case 0:
-                levelScreen.showStateMessage();
+                brickGame.showStateMessage();
                 break;
 
             case 1:
@@ -884,7 +884,7 @@ public class GameCanvas extends
                 break;
 
             case 2:
-                statsScreen.updateMessage();
+                pongGame.updateMessage();
                 break;
         }
 
@@ -1344,19 +1344,19 @@ public class GameCanvas extends
     }
 
     /**
-     * Reads the first slotCount entries, so stageCleared needs at least that many.
+     * Reads the first gameCount entries, so gameInProgress needs at least that many.
      */
-    public final boolean hasClearedStage()
+    public final boolean hasGameInProgress()
     {
-        // True if at least one of the modes has been cleared
-        boolean hasClearedStage = false;
+        // True if at least one of the games is in progress
+        boolean hasGameInProgress = false;
 
-        for( int i = 0; i < slotCount; i++ )
+        for( int i = 0; i < gameCount; i++ )
         {
-            if( stageCleared[ i ] ) hasClearedStage = true;
+            if( gameInProgress[ i ] ) hasGameInProgress = true;
         }
 
-        return hasClearedStage;
+        return hasGameInProgress;
     }
     
     public static String intToString( int aValue )

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * Menu UI, high scores, and stage transitions.
+ * Menu UI, high scores, and game transitions.
  */
 public class GameScreen {
 
@@ -32,7 +32,7 @@ public class GameScreen {
 	private static final int[] splashColors = {0xFFFFFF, 0x2A10E8, 0x0};
 
 	// Language flags: x, y, w, h, color (-1 keeps the previous one), type (0 = rect, 1 = line), line thickness
-	private int[][] spriteData = {
+	private int[][] flagData = {
 		// United Kingdom
 		{-100, -75, 200, 150, 255, 0, 0,  -24, -75,  48, 150, 0x00FFFFFF, 0, 0,  -100, -24, 200,  48, -1, 0, 0,
 			-12, -75,  24, 150, 0x00FF0000, 0, 0,  -100, -12, 200,  24, -1, 0, 0,
@@ -50,7 +50,7 @@ public class GameScreen {
 	};
 
 	private final GameCanvas canvas;
-	public int menuIndex = 0;
+	public int modeIndex = 0;
 	public boolean needsRepaint;
 	public int rowHeight; // menu item line height
 	private int screenPhase = -1;
@@ -228,11 +228,11 @@ public class GameScreen {
 	public int scoreScroll;
 	public int selectedScore;
 
-	public static boolean[] cleared = {false, false, false};
+	public static boolean[] awaitingName = {false, false, false};
 	public static boolean flipped = false;
 	private int messageTimer = 0;
-	private int[] stageOrder = {8, 8, 6, 2, 8}; // key sequence on the about screen that toggles flipped
-	private int stageIndex = 0;
+	private int[] toggleKeys = {8, 8, 6, 2, 8}; // key sequence on the about screen that toggles flipped
+	private int toggleKeyIndex = 0;
 
 	private final boolean[] unlocked = {false, false, false};
 	// Countdown on the saving screen before exit
@@ -295,7 +295,7 @@ public class GameScreen {
 		menuItems[19][3] |= 0x2000;
 
 		// Hide options depending on device capabilities
-		if (!this.canvas.audioManager.isPaused()) {
+		if (!this.canvas.audioManager.hasVibration()) {
 			menuItems[2][0] |= 0x2000;
 			menuItems[2][1] |= 0x2000;
 		}
@@ -307,7 +307,7 @@ public class GameScreen {
 
 		// With neither, the options entry of the title menu is hidden as well; paint case 1
 		// applies the same test.
-		if (!this.canvas.audioManager.isPaused() && !this.canvas.audioManager.isAvailable()) {
+		if (!this.canvas.audioManager.hasVibration() && !this.canvas.audioManager.isAvailable()) {
 			menuItems[1][1] |= 0x2000;
 		}
 	}
@@ -357,9 +357,9 @@ public class GameScreen {
 				}
 			} else {
 				// Done with splash screens - go to menu
-				canvas.levelScreen.onEnter();
+				canvas.brickGame.onEnter();
 				canvas.helpScreen.onEnter();
-				canvas.statsScreen.onUpdate();
+				canvas.pongGame.onUpdate();
 				showTitle();
 			}
 			canvas.repaintRequested = true;
@@ -397,20 +397,20 @@ public class GameScreen {
 		canvas.resumeAfterHide = false;
 	}
 
-	public void stopMusic() {
-		canvas.resourceLoader.stop();
+	public void stopBackground() {
+		canvas.background.stop();
 	}
 
 	/**
-	 * Shows the game menu; Continue is hidden unless the current stage is cleared.
+	 * Shows the game menu; Continue is hidden unless the current game is in progress.
 	 */
-	public void toggleOption() {
+	public void showGameMenu() {
 		canvas.repaintRequested = true;
 		canvas.screenState = 1;
 
-		// Continue is hidden unless the current game's stage is cleared; the cursor then starts on
+		// Continue is hidden unless the current game is in progress; the cursor then starts on
 		// New game.
-		if (!canvas.stageCleared[canvas.subState]) {
+		if (!canvas.gameInProgress[canvas.subState]) {
 			menuItems[4][0] |= 0x2000;
 			cursor = 1;
 		} else {
@@ -423,7 +423,7 @@ public class GameScreen {
 		canvas.audioManager.stopSound();
 	}
 
-	private void endInput() {
+	private void requestExit() {
 		canvas.audioManager.stopSound();
 		canvas.exitRequested = true;
 	}
@@ -445,26 +445,26 @@ public class GameScreen {
 				if (canvas.audioManager.isAvailable()) {
 					if (menuItems[screenIndex][3] == LocalizedStrings.STR_ON) {
 						canvas.audioManager.stopSound();
-						canvas.loadedFromStorage = false;
+						canvas.soundOn = false;
 						menuItems[screenIndex][3] = LocalizedStrings.STR_OFF;
 					} else {
-						canvas.loadedFromStorage = true;
+						canvas.soundOn = true;
 						canvas.audioManager.playSound(SoundManager.SFX_TITLE_TUNE, 64, 0);
 						menuItems[screenIndex][3] = LocalizedStrings.STR_ON;
 					}
 				}
 				break;
 			case 1:
-				// The vibration value is only toggled where isPaused() reports support.
-				if (!canvas.audioManager.isPaused()) {
+				// The vibration value is only toggled where hasVibration() reports support.
+				if (!canvas.audioManager.hasVibration()) {
 					break;
 				}
 				if (menuItems[screenIndex][1] == LocalizedStrings.STR_ON) {
-					canvas.dirty = false;
+					canvas.vibrationOn = false;
 					menuItems[screenIndex][1] = LocalizedStrings.STR_OFF;
 				} else {
-					canvas.dirty = true;
-					canvas.audioManager.onResize(75, 200);
+					canvas.vibrationOn = true;
+					canvas.audioManager.vibrate(75, 200);
 					menuItems[screenIndex][1] = LocalizedStrings.STR_ON;
 				}
 				break;
@@ -486,7 +486,7 @@ public class GameScreen {
 		int tsc = lineScroll;
 		int mst = firstVisible;
 		int sto = scoreScroll;
-		canvas.resourceLoader.setState(screenKinds[screenId]);
+		canvas.background.setState(screenKinds[screenId]);
 		if (messageTimer > 0) {
 			messageTimer = (int)(messageTimer - canvas.frameDelta);
 			if (messageTimer <= 0) {
@@ -500,7 +500,7 @@ public class GameScreen {
 			canvas.audioManager.playSound(SoundManager.SFX_TITLE_TUNE, 64, 0);
 		}
 		if (screenKinds[screenId] != 0) {
-			canvas.resourceLoader.update();
+			canvas.background.update();
 			canvas.repaintRequested = true;
 		}
 		if ((screenId == 1 || screenId == 0) && animating) {
@@ -561,30 +561,29 @@ public class GameScreen {
 					}
 					if (canvas.leftHeld) {
 						animating = true;
-						animFrom[0] = GameCanvas.tickCounter;
+						animFrom[0] = GameCanvas.language;
 						animPos[0] = canvas.centerX;
 						animTarget[0] = canvas.screenWidth + (scaledWidth >> 1);
 						animAlpha[0] = 256;
-						// tickCounter is the language index and wraps over the five flags. paint
-						// adds it to STR_ENGLISH, so the five language strings need consecutive
-						// IDs.
-						if (--GameCanvas.tickCounter < 0) {
-							GameCanvas.tickCounter = 4;
+						// The language index wraps over the five flags. paint adds it to
+						// STR_ENGLISH, so the five language strings need consecutive IDs.
+						if (--GameCanvas.language < 0) {
+							GameCanvas.language = 4;
 						}
-						animFrom[1] = GameCanvas.tickCounter;
+						animFrom[1] = GameCanvas.language;
 						animPos[1] = -(scaledWidth >> 1);
 						animTarget[1] = canvas.centerX;
 						animAlpha[1] = 0;
 					} else if (canvas.rightHeld) {
 						animating = true;
-						animFrom[0] = GameCanvas.tickCounter;
+						animFrom[0] = GameCanvas.language;
 						animPos[0] = canvas.centerX;
 						animTarget[0] = -(scaledWidth >> 1);
 						animAlpha[0] = 256;
-						if (++GameCanvas.tickCounter >= 5) {
-							GameCanvas.tickCounter = 0;
+						if (++GameCanvas.language >= 5) {
+							GameCanvas.language = 0;
 						}
-						animFrom[1] = GameCanvas.tickCounter;
+						animFrom[1] = GameCanvas.language;
 						animPos[1] = canvas.screenWidth + (scaledWidth >> 1);
 						animTarget[1] = canvas.centerX;
 						animAlpha[1] = 0;
@@ -601,14 +600,14 @@ public class GameScreen {
 					if (canvas.softLeftPressed) {
 						switch (cursor) {
 							case 0:
-								if (canvas.stageCleared[canvas.subState]) {
+								if (canvas.gameInProgress[canvas.subState]) {
 									menuItems[4][0] &= ~0x2000;
 									setScreen(4, 0);
 								} else {
 									menuItems[4][0] |= 0x2000;
 									setScreen(4, 1);
 								}
-								updateContinueItem();
+								updateHighScoresItem();
 								if (unlocked[canvas.subState]) {
 									menuItems[4][2] &= ~0x2000;
 								} else {
@@ -683,21 +682,21 @@ public class GameScreen {
 					lineScroll++;
 				}
 				if (screenId == 3) {
-					// stageOrder is a key sequence: each matching key advances it, and any other
+					// toggleKeys is a key sequence: each matching key advances it, and any other
 					// key restarts it. Completing it toggles flipped and shows the on/off notice
 					// for 4000 ms.
-					int n = stageOrder[stageIndex];
+					int n = toggleKeys[toggleKeyIndex];
 					if (canvas.digitHeld[n] == true) {
 						canvas.clearKeys();
-						stageIndex++;
-						if (stageIndex >= stageOrder.length) {
+						toggleKeyIndex++;
+						if (toggleKeyIndex >= toggleKeys.length) {
 							flipped = !flipped;
 							messageTimer = 4000;
-							stageIndex = 0;
+							toggleKeyIndex = 0;
 						}
 					} else if (canvas.keyAnyPressed) {
 						canvas.clearKeys();
-						stageIndex = 0;
+						toggleKeyIndex = 0;
 					}
 				}
 				break;
@@ -716,13 +715,13 @@ public class GameScreen {
 							}
 							break;
 						case 0:
-							// cleared marks a finished game whose score still awaits a name;
+							// awaitingName marks a finished game whose score still awaits a name;
 							// Continue then reopens name entry instead of the game.
-							if (cleared[canvas.subState]) {
+							if (awaitingName[canvas.subState]) {
 								startNameEntry();
 							} else {
 								canvas.audioManager.stopSound();
-								canvas.finishStage();
+								canvas.continueGame();
 							}
 							break;
 						case 1:
@@ -746,7 +745,7 @@ public class GameScreen {
 								}
 							} else {
 								canvas.audioManager.stopSound();
-								menuIndex = 0;
+								modeIndex = 0;
 								canvas.enterSubScreen(0);
 							}
 							break;
@@ -770,14 +769,14 @@ public class GameScreen {
 			case 5:
 				if (canvas.softLeftPressed) {
 					setScreen(4, 1);
-					updateContinueItem();
+					updateHighScoresItem();
 				} else if (canvas.softRightPressed) {
 					if (canvas.subState == 0) {
-						setScreen(15, menuIndex);
+						setScreen(15, modeIndex);
 					} else if (canvas.subState == 1) {
-						setScreen(18, menuIndex);
+						setScreen(18, modeIndex);
 					} else if (canvas.subState == 2) {
-						setScreen(21, menuIndex);
+						setScreen(21, modeIndex);
 					}
 				} else if (canvas.upHeld) {
 					if (scoreScroll > 0) {
@@ -842,7 +841,7 @@ public class GameScreen {
 					}
 				} else if (canvas.softRightPressed) {
 					setScreen(4, 3);
-					updateContinueItem();
+					updateHighScoresItem();
 				}
 				break;
 			case 10:
@@ -855,9 +854,9 @@ public class GameScreen {
 						break;
 					} else {
 						// Committing clears the pending-name state, so Continue is hidden again.
-						canvas.stageCleared[canvas.subState] = false;
+						canvas.gameInProgress[canvas.subState] = false;
 						menuItems[4][0] |= 0x2000;
-						cleared[canvas.subState] = false;
+						awaitingName[canvas.subState] = false;
 						if (canvas.subState == 0) {
 							recordScore(BrickGame.score);
 						} else if (canvas.subState == 1) {
@@ -916,41 +915,41 @@ public class GameScreen {
 				canvas.repaintRequested = true;
 				// Counts frames, not milliseconds.
 				if (--countdown <= 0) {
-					endInput();
+					requestExit();
 				}
 				break;
 			case 13:
 				if (canvas.softLeftPressed && !handleItemAction(screenId, cursor)) {
 					// handleItemAction refuses cursors from 4 up, so game-specific values are
 					// changed here, indexed relative to the first of them.
-					menuItems[screenId][cursor] = canvas.levelScreen.applyFilter(cursor - 4, menuItems[screenId][cursor], false);
+					menuItems[screenId][cursor] = canvas.brickGame.changeOption(cursor - 4, menuItems[screenId][cursor], false);
 					canvas.repaintRequested = true;
 				}
 				if (canvas.softRightPressed) {
 					setScreen(4, 2);
-					updateContinueItem();
+					updateHighScoresItem();
 					canvas.repaintRequested = true;
 				}
 				break;
 			case 16:
 				if (canvas.softLeftPressed && !handleItemAction(screenId, cursor)) {
-					menuItems[screenId][cursor] = canvas.helpScreen.applyFilter(cursor - 4, menuItems[screenId][cursor], false);
+					menuItems[screenId][cursor] = canvas.helpScreen.changeOption(cursor - 4, menuItems[screenId][cursor], false);
 					canvas.repaintRequested = true;
 				}
 				if (canvas.softRightPressed) {
 					setScreen(4, 2);
-					updateContinueItem();
+					updateHighScoresItem();
 					canvas.repaintRequested = true;
 				}
 				break;
 			case 19:
 				if (canvas.softLeftPressed && !handleItemAction(screenId, cursor)) {
-					menuItems[screenId][cursor] = canvas.statsScreen.selectShort(cursor - 4, menuItems[screenId][cursor], false);
+					menuItems[screenId][cursor] = canvas.pongGame.changeOption(cursor - 4, menuItems[screenId][cursor], false);
 					canvas.repaintRequested = true;
 				}
 				if (canvas.softRightPressed) {
 					setScreen(4, 2);
-					updateContinueItem();
+					updateHighScoresItem();
 					canvas.repaintRequested = true;
 				}
 				break;
@@ -960,14 +959,14 @@ public class GameScreen {
 				if (canvas.softLeftPressed) {
 					canvas.audioManager.stopSound();
 					canvas.softLeftPressed = false;
-					// menuIndex is the chosen mode and also selects the high score table that
+					// modeIndex is the chosen mode and also selects the high score table that
 					// recordScore writes to.
-					menuIndex = cursor;
+					modeIndex = cursor;
 					canvas.enterSubScreen(cursor);
 				} else if (canvas.softRightPressed) {
 					canvas.softRightPressed = false;
 					setScreen(4, 1);
-					updateContinueItem();
+					updateHighScoresItem();
 					canvas.repaintRequested = true;
 				}
 				break;
@@ -980,14 +979,14 @@ public class GameScreen {
 					if (cursor == (menuItems[screenId].length - 1)) {
 						setScreen(6, 0);
 					} else {
-						menuIndex = cursor;
+						modeIndex = cursor;
 						setScreen(5, 0);
 						scoreScroll = 0;
 						selectedScore = -1;
 					}
 				} else if (canvas.softRightPressed) {
 					setScreen(4, 4);
-					updateContinueItem();
+					updateHighScoresItem();
 				}
 				break;
 		}
@@ -1420,7 +1419,7 @@ public class GameScreen {
 		}
 	}
 
-	void drawSprite(Graphics g, int spriteIndex, int x, int y, int alpha) {
+	void drawFlag(Graphics g, int flagIndex, int x, int y, int alpha) {
 
 		int w = 200 * scalePercent / 100;
 		int h = 150 * scalePercent / 100;
@@ -1429,32 +1428,32 @@ public class GameScreen {
 		g.setClip(x - (w >> 1), y - (h >> 1), w, h);
 		// Seven ints per element: x, y, w, h, colour, type, thickness. For lines, x, y, w and h
 		// are the start and end points.
-		for (int elementIdx = 0; elementIdx < spriteData[spriteIndex].length; elementIdx += 7) {
+		for (int elementIdx = 0; elementIdx < flagData[flagIndex].length; elementIdx += 7) {
 			// Colour -1 keeps the colour set by the previous element.
-			if (spriteData[spriteIndex][elementIdx + 4] != -1) {
+			if (flagData[flagIndex][elementIdx + 4] != -1) {
 				// Below 256, each channel is scaled by alpha / 256 toward black: 0xFF0000 at 128
 				// becomes 0x7F0000.
 				if (alpha == 256) {
-					g.setColor(spriteData[spriteIndex][elementIdx + 4]);
+					g.setColor(flagData[flagIndex][elementIdx + 4]);
 				} else {
 					// Blend color
 					g.setColor(
-						((((spriteData[spriteIndex][elementIdx + 4] & 0xff0000) >> 16) * alpha) >> 8) << 16
-						| ((((spriteData[spriteIndex][elementIdx + 4] & 0xff00) >> 8) * alpha) >> 8) << 8
-						| (((spriteData[spriteIndex][elementIdx + 4] & 0xff) * alpha) >> 8));
+						((((flagData[flagIndex][elementIdx + 4] & 0xff0000) >> 16) * alpha) >> 8) << 16
+						| ((((flagData[flagIndex][elementIdx + 4] & 0xff00) >> 8) * alpha) >> 8) << 8
+						| (((flagData[flagIndex][elementIdx + 4] & 0xff) * alpha) >> 8));
 				}
 			}
 
-			if (spriteData[spriteIndex][elementIdx + 5] == 0) {
-				g.fillRect(x + ((spriteData[spriteIndex][elementIdx + 0] * scalePercent) / 100),
-					y + ((spriteData[spriteIndex][elementIdx + 1] * scalePercent) / 100),
-					(spriteData[spriteIndex][elementIdx + 2] * scalePercent) / 100,
-					(spriteData[spriteIndex][elementIdx + 3] * scalePercent) / 100);
+			if (flagData[flagIndex][elementIdx + 5] == 0) {
+				g.fillRect(x + ((flagData[flagIndex][elementIdx + 0] * scalePercent) / 100),
+					y + ((flagData[flagIndex][elementIdx + 1] * scalePercent) / 100),
+					(flagData[flagIndex][elementIdx + 2] * scalePercent) / 100,
+					(flagData[flagIndex][elementIdx + 3] * scalePercent) / 100);
 			} else {
-				int startX = (spriteData[spriteIndex][elementIdx + 0] * scalePercent) / 100;
-				int startY = (spriteData[spriteIndex][elementIdx + 1] * scalePercent) / 100;
-				int endX = (spriteData[spriteIndex][elementIdx + 2] * scalePercent) / 100;
-				int endY = (spriteData[spriteIndex][elementIdx + 3] * scalePercent) / 100;
+				int startX = (flagData[flagIndex][elementIdx + 0] * scalePercent) / 100;
+				int startY = (flagData[flagIndex][elementIdx + 1] * scalePercent) / 100;
+				int endX = (flagData[flagIndex][elementIdx + 2] * scalePercent) / 100;
+				int endY = (flagData[flagIndex][elementIdx + 3] * scalePercent) / 100;
 				int drawX = x + startX;
 				int drawY = y + startY;
 				int dX = x + endX;
@@ -1474,7 +1473,7 @@ public class GameScreen {
 						drawX += 1;
 					}
 				}
-				int len = (spriteData[spriteIndex][elementIdx + 6] * scalePercent) / 100;
+				int len = (flagData[flagIndex][elementIdx + 6] * scalePercent) / 100;
 				// Thickness is drawn as parallel lines, each one pixel to the right of the last.
 				for (int n = 0; n < len; n++) {
 					g.drawLine(drawX, drawY, dX, dY);
@@ -1535,7 +1534,7 @@ public class GameScreen {
 		g.fillRect(0, 0, (canvas.screenWidth), (canvas.screenHeight));
 		g.setColor((255 << 16) + (255 << 8) + 255);
 		if (screenKinds[screenId] != 0) {
-			canvas.resourceLoader.render(g);
+			canvas.background.render(g);
 		}
 
 		switch (screenId) {
@@ -1545,10 +1544,10 @@ public class GameScreen {
 				int y = ((canvas.centerY - ((scaledHeight + (canvas.fontLineHeight << 1)) >> 1)) + (scaledHeight >> 1));
 				if (animating) {
 					for (x = 0; x < 2; ++x) {
-						drawSprite(g, animFrom[x], animPos[x], y, animAlpha[x]);
+						drawFlag(g, animFrom[x], animPos[x], y, animAlpha[x]);
 					}
 				} else {
-					drawSprite(g, GameCanvas.tickCounter, canvas.centerX, y, 256);
+					drawFlag(g, GameCanvas.language, canvas.centerX, y, 256);
 					g.setFont(canvas.largeFont);
 					if ((GameCanvas.frameCount & 4) == 0) {
 						x = 0;
@@ -1561,7 +1560,7 @@ public class GameScreen {
 
 					y += (scaledHeight >> 1) + canvas.fontLineHeight;
 					short n = LocalizedStrings.STR_ENGLISH;
-					canvas.drawText(g, LocalizedStrings.getString(n + GameCanvas.tickCounter), canvas.centerX, y,
+					canvas.drawText(g, LocalizedStrings.getString(n + GameCanvas.language), canvas.centerX, y,
 						Graphics.TOP | Graphics.HCENTER,
 						0xffffff,
 						false, -1, -1, false);
@@ -1601,7 +1600,7 @@ public class GameScreen {
 				}
 				int ly = y + (logoHeight + 8);
 				// Same condition the constructor uses to hide the options entry.
-				if (canvas.audioManager.isAvailable() || canvas.audioManager.isPaused()) {
+				if (canvas.audioManager.isAvailable() || canvas.audioManager.hasVibration()) {
 					drawListItem(g, menuItems[screenId][1], ly, cursor == 1, false);
 					ly += rowHeight;
 				}
@@ -1622,7 +1621,7 @@ public class GameScreen {
 				canvas.setHighlight(GameCanvas.cmdOk, GameCanvas.cmdBack);
 				break;
 			case 5:
-				drawHiscores(g, menuIndex);
+				drawHiscores(g, modeIndex);
 				break;
 			case 6:
 				drawList(g);
@@ -1724,8 +1723,8 @@ public class GameScreen {
 	public final void startNameEntry() {
 		canvas.menuScreen.setScreen(10, 0);
 		// Set both flags so that leaving name entry keeps Continue pointing back to it.
-		canvas.stageCleared[canvas.subState] = true;
-		cleared[canvas.subState] = true;
+		canvas.gameInProgress[canvas.subState] = true;
+		awaitingName[canvas.subState] = true;
 	}
 
 	/**
@@ -1733,8 +1732,8 @@ public class GameScreen {
 	 */
 	void recordScore(int score) {
 		int subState = canvas.subState;
-		String[] temp = hiscoreNames[subState][menuIndex];
-		int[] scoreArr = hiscoreValues[subState][menuIndex];
+		String[] temp = hiscoreNames[subState][modeIndex];
+		int[] scoreArr = hiscoreValues[subState][modeIndex];
 		// The new score always overwrites the fifth entry. The descending bubble sort below then
 		// carries it up past every strictly lower score.
 		scoreArr[MAX_HISCORES - 1] = score;
@@ -1769,7 +1768,7 @@ public class GameScreen {
 	/**
 	 * Show the High Scores item for every game except the third.
 	 */
-	private final void updateContinueItem() {
+	private final void updateHighScoresItem() {
 		if (canvas.subState == 0) {
 			menuItems[4][4] &= ~0x2000;
 		} else if (canvas.subState == 1) {
@@ -1799,25 +1798,25 @@ public class GameScreen {
 
 			ByteArrayOutputStream bas = new ByteArrayOutputStream();
 			DataOutputStream das = new DataOutputStream(bas);
-			// Record layout, which loadSettings reads back in the same order: three stage-cleared
+			// Record layout, which loadSettings reads back in the same order: three in-progress
 			// bytes, then the bytes toggled by the sound and vibration items. Next come the
-			// language, game and mode ints, flipped, and the three cleared flags (21 bytes so
+			// language, game and mode ints, flipped, and the three awaitingName flags (21 bytes so
 			// far). Each game's settings block follows.
 			for (int n = 0; n < 3; ++n) {
-				das.writeByte((canvas.stageCleared[n] ? 1 : 0));
+				das.writeByte((canvas.gameInProgress[n] ? 1 : 0));
 			}
-			das.writeByte(canvas.loadedFromStorage ? 1 : 0);
-			das.writeByte(canvas.dirty ? 1 : 0);
-			das.writeInt(GameCanvas.tickCounter);
+			das.writeByte(canvas.soundOn ? 1 : 0);
+			das.writeByte(canvas.vibrationOn ? 1 : 0);
+			das.writeInt(GameCanvas.language);
 			das.writeInt(canvas.subState);
-			das.writeInt(menuIndex);
+			das.writeInt(modeIndex);
 			das.writeBoolean(flipped);
-			for (int n = 0; n < cleared.length; ++n) {
-				das.writeBoolean(cleared[n]);
+			for (int n = 0; n < awaitingName.length; ++n) {
+				das.writeBoolean(awaitingName[n]);
 			}
-			canvas.levelScreen.serialize(null, das, true);
+			canvas.brickGame.serialize(null, das, true);
 			canvas.helpScreen.serialize(null, das, true);
-			canvas.statsScreen.serialize(null, das, true);
+			canvas.pongGame.serialize(null, das, true);
 
 			das.close();
 			das = null;
@@ -1854,35 +1853,35 @@ public class GameScreen {
 
 			DataInputStream di = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
 			for (int n = 0; n < 3; ++n) {
-				canvas.stageCleared[n] = (di.readByte() != 0);
+				canvas.gameInProgress[n] = (di.readByte() != 0);
 			}
-			canvas.loadedFromStorage = (di.readByte() != 0);
-			canvas.dirty = (di.readByte() != 0);
-			GameCanvas.tickCounter = di.readInt();
+			canvas.soundOn = (di.readByte() != 0);
+			canvas.vibrationOn = (di.readByte() != 0);
+			GameCanvas.language = di.readInt();
 			canvas.subState = di.readInt();
-			menuIndex = di.readInt();
+			modeIndex = di.readInt();
 			flipped = di.readBoolean();
-			for (int n = 0; n < cleared.length; ++n) {
-				cleared[n] = di.readBoolean();
+			for (int n = 0; n < awaitingName.length; ++n) {
+				awaitingName[n] = di.readBoolean();
 			}
-			canvas.levelScreen.serialize(di, null, true);
+			canvas.brickGame.serialize(di, null, true);
 			canvas.helpScreen.serialize(di, null, true);
-			canvas.statsScreen.serialize(di, null, true);
+			canvas.pongGame.serialize(di, null, true);
 			di.close();
 			di = null;
 		} catch (Exception e) {
 			// Any open or read failure, including a missing store, resets these fields. Fields
 			// read before the failure keep their loaded values. Sound defaults to on whenever
 			// audio is available.
-			canvas.stageCleared[0] = false;
-			canvas.stageCleared[1] = false;
-			canvas.stageCleared[2] = false;
+			canvas.gameInProgress[0] = false;
+			canvas.gameInProgress[1] = false;
+			canvas.gameInProgress[2] = false;
 			if (canvas.audioManager.isAvailable()) {
-				canvas.loadedFromStorage = true;
+				canvas.soundOn = true;
 			} else {
-				canvas.loadedFromStorage = false;
+				canvas.soundOn = false;
 			}
-			canvas.dirty = false;
+			canvas.vibrationOn = false;
 		} finally {
 			try {
 				if (store != null) {
@@ -1892,27 +1891,27 @@ public class GameScreen {
 			}
 		}
 		// Sync the value labels on screen 2 with the loaded settings.
-		if (canvas.audioManager.isPaused()) {
-			menuItems[2][1] = canvas.dirty ? LocalizedStrings.STR_ON : LocalizedStrings.STR_OFF;
+		if (canvas.audioManager.hasVibration()) {
+			menuItems[2][1] = canvas.vibrationOn ? LocalizedStrings.STR_ON : LocalizedStrings.STR_OFF;
 		}
 		if (canvas.audioManager.isAvailable()) {
-			menuItems[2][3] = canvas.loadedFromStorage ? LocalizedStrings.STR_ON : LocalizedStrings.STR_OFF;
+			menuItems[2][3] = canvas.soundOn ? LocalizedStrings.STR_ON : LocalizedStrings.STR_OFF;
 		}
 		// Entries from index 4 on are game-specific values. Entries 0 to 3 are the hidden
 		// vibration and sound rows.
 		for (int n = 4; n < menuItems[13].length; ++n) {
 			if ((menuItems[13][n] & 0x6000) == 0) {
-				menuItems[13][n] = canvas.levelScreen.applyFilter(n - 4, (short)0, true);
+				menuItems[13][n] = canvas.brickGame.changeOption(n - 4, (short)0, true);
 			}
 		}
 		for (int n = 4; n < menuItems[16].length; ++n) {
 			if ((menuItems[16][n] & 0x6000) == 0) {
-				menuItems[16][n] = canvas.helpScreen.applyFilter(n - 4, (short)0, true);
+				menuItems[16][n] = canvas.helpScreen.changeOption(n - 4, (short)0, true);
 			}
 		}
 		for (int n = 4; n < menuItems[19].length; ++n) {
 			if ((menuItems[19][n] & 0x6000) == 0) {
-				menuItems[19][n] = canvas.statsScreen.selectShort(n - 4, (short)0, true);
+				menuItems[19][n] = canvas.pongGame.changeOption(n - 4, (short)0, true);
 			}
 		}
 	}
@@ -2015,9 +2014,9 @@ public class GameScreen {
 
 			ByteArrayOutputStream bas = new ByteArrayOutputStream();
 			DataOutputStream das = new DataOutputStream(bas);
-			canvas.levelScreen.serialize(null, das, false);
+			canvas.brickGame.serialize(null, das, false);
 			canvas.helpScreen.serialize(null, das, false);
-			canvas.statsScreen.serialize(null, das, false);
+			canvas.pongGame.serialize(null, das, false);
 
 			// DataOutputStream writes straight through to the byte array stream, so the bytes are
 			// complete before close.
@@ -2060,22 +2059,22 @@ public class GameScreen {
 			}
 			if (di != null) {
 				// Same order as saveGame; each game's serialize reads its own block.
-				canvas.levelScreen.serialize(di, null, false);
+				canvas.brickGame.serialize(di, null, false);
 				canvas.helpScreen.serialize(di, null, false);
-				canvas.statsScreen.serialize(di, null, false);
+				canvas.pongGame.serialize(di, null, false);
 				di.close();
 				di = null;
 			} else {
-				canvas.stageCleared[0] = false;
-				canvas.stageCleared[1] = false;
-				canvas.stageCleared[2] = false;
+				canvas.gameInProgress[0] = false;
+				canvas.gameInProgress[1] = false;
+				canvas.gameInProgress[2] = false;
 			}
 		} 
 
 		catch (Exception e) {
-			canvas.stageCleared[0] = false;
-			canvas.stageCleared[1] = false;
-			canvas.stageCleared[2] = false;
+			canvas.gameInProgress[0] = false;
+			canvas.gameInProgress[1] = false;
+			canvas.gameInProgress[2] = false;
 		} finally {
 			try {
 

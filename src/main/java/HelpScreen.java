@@ -44,7 +44,7 @@ public class HelpScreen {
 	}
 
 	public void start(int aLevel) {
-		host.stageCleared[1] = true;
+		host.gameInProgress[1] = true;
 		playerScore = 0;
 		lives = 3;
 		wave = 0;
@@ -303,7 +303,7 @@ public class HelpScreen {
 		if (host.softLeftPressed) {
 			host.softLeftPressed = false;
 			host.softRightPressed = false;
-			host.menuScreen.toggleOption();
+			host.menuScreen.showGameMenu();
 			return;
 		}
 
@@ -339,8 +339,8 @@ public class HelpScreen {
 				host.softLeftPressed = false;
 				host.softRightPressed = false;
 				host.menuScreen.clearText();
-				host.stageCleared[1] = false;
-				host.menuScreen.toggleOption();
+				host.gameInProgress[1] = false;
+				host.menuScreen.showGameMenu();
 				if (playerScore > host.menuScreen.hiscoreValues[1][0][4]) {
 					host.menuScreen.startNameEntry();
 				}
@@ -357,8 +357,8 @@ public class HelpScreen {
 		}
 	}
 
-	public short applyFilter(int x, short p, boolean c) {
-		return p;
+	public short changeOption(int index, short value, boolean load) {
+		return value;
 	}
 
 	/** Adds a point at distance len along table index dir from the ship to the coordinates. */
@@ -439,11 +439,11 @@ public class HelpScreen {
 	}
 
 	/**
-	 * Saves or restores the whole game in one order. Nothing happens when checkpoint is set; with
+	 * Saves or restores the whole game in one order. Nothing happens for the settings block; with
 	 * both streams the save runs first, as in BrickGame.
 	 */
-	public void serialize(DataInputStream is, DataOutputStream os, boolean checkpoint) throws IOException {
-		if (checkpoint) {
+	public void serialize(DataInputStream is, DataOutputStream os, boolean settings) throws IOException {
+		if (settings) {
 			return;
 		}
 		state = (byte) io(is, os, state);

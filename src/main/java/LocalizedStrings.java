@@ -1,6 +1,6 @@
 /**
  * Holds one string table per language, all indexed by the STR_ ids below. getString reads the
- * table chosen by GameCanvas.tickCounter. The tables are static but only filled by the
+ * table chosen by GameCanvas.language. The tables are static but only filled by the
  * constructor, so getString throws NullPointerException until an instance has been built.
  */
 public class LocalizedStrings {
@@ -635,13 +635,13 @@ public class LocalizedStrings {
 		String[] strArray;
 		
 		// Pick the table for the current language; any other value falls back to French.
-		if (GameCanvas.tickCounter == 0) {
+		if (GameCanvas.language == 0) {
 			strArray = englishStrings;
-		} else if (GameCanvas.tickCounter == 3) {
+		} else if (GameCanvas.language == 3) {
 			strArray = spanishStrings;
-		} else if (GameCanvas.tickCounter == 4) {
+		} else if (GameCanvas.language == 4) {
 			strArray = italianStrings;
-		} else if (GameCanvas.tickCounter == 2) {
+		} else if (GameCanvas.language == 2) {
 			strArray = germanStrings;
 		} else {
 			strArray = frenchStrings;

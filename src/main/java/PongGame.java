@@ -61,13 +61,13 @@ public class PongGame {
 	}
 
 	/**
-	 * Reads and writes must keep the same field order and types. With clear set, neither happens.
-	 * Given both streams, the values just read are written back.
+	 * Reads and writes must keep the same field order and types. For the settings block, neither
+	 * happens. Given both streams, the values just read are written back.
 	 */
-	public void serialize(DataInputStream is, DataOutputStream os, boolean clear)
+	public void serialize(DataInputStream is, DataOutputStream os, boolean settings)
 			throws IOException {
 		// read saved state
-		if (is != null && !clear) {
+		if (is != null && !settings) {
 			state = is.readByte();
 
 			// scoring
@@ -101,7 +101,7 @@ public class PongGame {
 		}
 
 		// write state
-		if (os != null && !clear) {
+		if (os != null && !settings) {
 			os.writeByte(state);
 
 			// scoring
@@ -135,16 +135,16 @@ public class PongGame {
 		}
 	}
 
-	public short selectShort(int header, short base, boolean clear) {
-		if (clear) {
-			switch (header) {
+	public short changeOption(int index, short value, boolean load) {
+		if (load) {
+			switch (index) {
 			default:
-				base = 0;
+				value = 0;
 				break;
 			}
 		}
 
-		return base;
+		return value;
 	}
 
 	public void onUpdate() {
@@ -236,7 +236,7 @@ public class PongGame {
 	}
 
 	public void restart(int lastActiveGame) {
-		game.stageCleared[2] = true;
+		game.gameInProgress[2] = true;
 
 		playerScore = 0;
 		cpuScore = 0;
@@ -632,7 +632,7 @@ public class PongGame {
 		if (game.softLeftPressed) {
 			game.softLeftPressed = false;
 			game.softRightPressed = false;
-			game.menuScreen.toggleOption();
+			game.menuScreen.showGameMenu();
 			return;
 		}
 
@@ -679,8 +679,8 @@ public class PongGame {
 			game.softLeftPressed = false;
 			game.softRightPressed = false;
 			game.menuScreen.clearText();
-			game.stageCleared[2] = false;
-			game.menuScreen.toggleOption();
+			game.gameInProgress[2] = false;
+			game.menuScreen.showGameMenu();
 			break;
 
 		default:

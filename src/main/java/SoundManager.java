@@ -27,11 +27,10 @@ public class SoundManager {
 	private volatile int currentPriority = 0;
 
 	/**
-	 * Ignores the sound id. Effects are allowed only once game.loadedFromStorage is set.
+	 * Ignores the sound id. Effects are allowed only while game.soundOn is set.
 	 */
 	private final boolean isSfxEnabled(int sound) {
-		return (!game.loadedFromStorage) ? false
-				: true;
+		return game.soundOn;
 	}
 
 	SoundManager(GameCanvas game) {
@@ -183,11 +182,11 @@ public class SoundManager {
 		return false;
 	}
 
-	public boolean isPaused() {
+	public boolean hasVibration() {
 		return false;
 	}
 
-	public void onResize(int screenWidth, int screenHeight) {
+	public void vibrate(int strength, int duration) {
 	}
 
 	public void onStop() {

@@ -498,9 +498,9 @@ public class StarfieldScroller {
 			text = "AT*RI";
 		} else {
 			if (game.menuScreen.selectedScore == -1)
-				text = game.menuScreen.hiscoreNames[game.subState][game.menuScreen.menuIndex][0];
+				text = game.menuScreen.hiscoreNames[game.subState][game.menuScreen.modeIndex][0];
 			else
-				text = game.menuScreen.hiscoreNames[game.subState][game.menuScreen.menuIndex][game.menuScreen.selectedScore];
+				text = game.menuScreen.hiscoreNames[game.subState][game.menuScreen.modeIndex][game.menuScreen.selectedScore];
 		}
 
 		pointCount = 0;

@@ -14,7 +14,7 @@ public class BrickGameTest extends MidletTestCase {
 		assertEquals(14, menu().screenId);
 		press(KEY_DOWN, mode);
 		press(SOFT_LEFT);
-		game = canvas.levelScreen;
+		game = canvas.brickGame;
 		assertEquals(2, canvas.screenState);
 		assertEquals(2, BrickGame.state);
 		assertEquals("Get Ready ", shownText());
@@ -183,7 +183,7 @@ public class BrickGameTest extends MidletTestCase {
 		frames(78);
 		assertEquals(1, canvas.screenState);
 		assertEquals(4, menu().screenId);
-		assertFalse(canvas.stageCleared[0]);
+		assertFalse(canvas.gameInProgress[0]);
 	}
 
 	@Test

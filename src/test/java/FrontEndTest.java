@@ -10,11 +10,11 @@ public class FrontEndTest extends MidletTestCase {
 		assertEquals(0, menu().screenId);
 		slide(KEY_RIGHT);
 		slide(KEY_RIGHT);
-		assertEquals("Deutsch", LocalizedStrings.getString(LocalizedStrings.STR_ENGLISH + GameCanvas.tickCounter));
+		assertEquals("Deutsch", LocalizedStrings.getString(LocalizedStrings.STR_ENGLISH + GameCanvas.language));
 		slide(KEY_LEFT);
 		slide(KEY_LEFT);
 		slide(KEY_LEFT);
-		assertEquals(4, GameCanvas.tickCounter);
+		assertEquals(4, GameCanvas.language);
 		press(SOFT_LEFT);
 		assertEquals("Impostazioni", LocalizedStrings.getString(LocalizedStrings.STR_SETTINGS));
 		assertEquals(0, canvas.screenState);
@@ -55,11 +55,11 @@ public class FrontEndTest extends MidletTestCase {
 		press(SOFT_LEFT);
 		assertEquals(2, menu().screenId);
 		assertEquals(3, menu().cursor);
-		assertTrue(canvas.loadedFromStorage);
+		assertTrue(canvas.soundOn);
 		press(SOFT_LEFT);
-		assertFalse(canvas.loadedFromStorage);
+		assertFalse(canvas.soundOn);
 		press(SOFT_LEFT);
-		assertTrue(canvas.loadedFromStorage);
+		assertTrue(canvas.soundOn);
 		press(SOFT_RIGHT);
 		assertEquals(1, menu().screenId);
 	}
@@ -122,7 +122,7 @@ public class FrontEndTest extends MidletTestCase {
 		press(SOFT_LEFT);
 		frame();
 		assertEquals(5, menu().screenId);
-		assertEquals(1, menu().menuIndex);
+		assertEquals(1, menu().modeIndex);
 		assertEquals(2, StarfieldScroller.state);
 		press(SOFT_RIGHT);
 		assertEquals(15, menu().screenId);
@@ -186,12 +186,12 @@ public class FrontEndTest extends MidletTestCase {
 		frames(20);
 
 		restart();
-		assertEquals(1, GameCanvas.tickCounter);
-		assertFalse(canvas.loadedFromStorage);
+		assertEquals(1, GameCanvas.language);
+		assertFalse(canvas.soundOn);
 		assertEquals("XYZ", menu().hiscoreNames[0][2][0]);
 		assertEquals(4321, menu().hiscoreValues[0][2][0]);
 		assertEquals(1, canvas.subState);
-		assertTrue(canvas.stageCleared[1]);
+		assertTrue(canvas.gameInProgress[1]);
 		game = canvas.helpScreen;
 		assertEquals(shipX, game.shipX);
 		assertEquals(heading, game.heading);

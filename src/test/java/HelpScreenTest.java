@@ -47,7 +47,7 @@ public class HelpScreenTest extends MidletTestCase {
 		assertEquals(4, count(3));
 		assertEquals(3, game.lives);
 		assertEquals(0, game.playerScore);
-		assertTrue(canvas.stageCleared[1]);
+		assertTrue(canvas.gameInProgress[1]);
 		// a new game over a paused one starts afresh
 		game.lives = 1;
 		press(SOFT_LEFT);
@@ -212,7 +212,7 @@ public class HelpScreenTest extends MidletTestCase {
 		assertEquals("BC ", menu().hiscoreNames[1][0][1]);
 		assertEquals(16000, menu().hiscoreValues[1][0][1]);
 		assertEquals(15000, menu().hiscoreValues[1][0][2]);
-		assertFalse(canvas.stageCleared[1]);
+		assertFalse(canvas.gameInProgress[1]);
 	}
 
 	@Test

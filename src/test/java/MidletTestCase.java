@@ -51,9 +51,9 @@ public abstract class MidletTestCase {
 
 	/** Static state starts as a new process has it, so what a start shows comes from the record stores. */
 	private static void resetStatics() {
-		GameCanvas.tickCounter = 0;
+		GameCanvas.language = 0;
 		GameScreen.flipped = false;
-		GameScreen.cleared = new boolean[] { false, false, false };
+		GameScreen.awaitingName = new boolean[] { false, false, false };
 	}
 
 	private void launch() {
@@ -101,11 +101,11 @@ public abstract class MidletTestCase {
 			break;
 		default:
 			if (canvas.subState == 0) {
-				canvas.levelScreen.tick();
+				canvas.brickGame.tick();
 			} else if (canvas.subState == 1) {
 				canvas.helpScreen.update();
 			} else {
-				canvas.statsScreen.update();
+				canvas.pongGame.update();
 			}
 		}
 		canvas.paint(graphics);

@@ -10,7 +10,7 @@ public class PongGameTest extends MidletTestCase {
 	private void play() throws Exception {
 		toGameMenu(2);
 		press(SOFT_LEFT);
-		game = canvas.statsScreen;
+		game = canvas.pongGame;
 		assertEquals(2, canvas.screenState);
 		assertEquals(1, game.state);
 		assertEquals("Get Ready ", shownText());
@@ -90,7 +90,7 @@ public class PongGameTest extends MidletTestCase {
 		press(KEY_FIRE);
 		assertEquals(1, canvas.screenState);
 		assertEquals(4, menu().screenId);
-		assertFalse(canvas.stageCleared[2]);
+		assertFalse(canvas.gameInProgress[2]);
 
 		press(SOFT_LEFT);
 		frames(20);
