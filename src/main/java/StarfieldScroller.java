@@ -91,141 +91,141 @@ public class StarfieldScroller {
 	 * Glyph format is [0] = count of x,y pairs, [1] = advance width, then the pairs. A (-1,-1)
 	 * pair is a pen-up and counts toward [0]. Bytes past the count are never read.
 	 */
-	private static final byte[] glyphStrokes01 = { 8, 18, 9, 21, 1, 0, -1, -1,
+	private static final byte[] glyphA = { 8, 18, 9, 21, 1, 0, -1, -1,
 			9, 21, 17, 0, -1, -1, 4, 7, 14, 7, };
 
-	private static final byte[] glyphStrokes02 = { 23, 21, 4, 21, 4, 0, -1, -1,
+	private static final byte[] glyphB = { 23, 21, 4, 21, 4, 0, -1, -1,
 			4, 21, 13, 21, 16, 20, 17, 19, 18, 17, 18, 15, 17, 13, 16, 12, 13,
 			11, -1, -1, 4, 11, 13, 11, 16, 10, 17, 9, 18, 7, 18, 4, 17, 2, 16,
 			1, 13, 0, 4, 0, };
 
-	private static final byte[] glyphStrokes03 = { 18, 21, 18, 16, 17, 18, 15,
+	private static final byte[] glyphC = { 18, 21, 18, 16, 17, 18, 15,
 			20, 13, 21, 9, 21, 7, 20, 5, 18, 4, 16, 3, 13, 3, 8, 4, 5, 5, 3, 7,
 			1, 9, 0, 13, 0, 15, 1, 17, 3, 18, 5, };
 
-	private static final byte[] glyphStrokes04 = { 15, 21, 4, 21, 4, 0, -1, -1,
+	private static final byte[] glyphD = { 15, 21, 4, 21, 4, 0, -1, -1,
 			4, 21, 11, 21, 14, 20, 16, 18, 17, 16, 18, 13, 18, 8, 17, 5, 16, 3,
 			14, 1, 11, 0, 4, 0, };
 
-	private static final byte[] glyphStrokes05 = { 11, 19, 4, 21, 4, 0, -1, -1,
+	private static final byte[] glyphE = { 11, 19, 4, 21, 4, 0, -1, -1,
 			4, 21, 17, 21, -1, -1, 4, 11, 12, 11, -1, -1, 4, 0, 17, 0, };
 
-	private static final byte[] glyphStrokes06 = { 8, 18, 4, 21, 4, 0, -1, -1,
+	private static final byte[] glyphF = { 8, 18, 4, 21, 4, 0, -1, -1,
 			4, 21, 17, 21, -1, -1, 4, 11, 12, 11, };
 
-	private static final byte[] glyphStrokes07 = { 22, 21, 18, 16, 17, 18, 15,
+	private static final byte[] glyphG = { 22, 21, 18, 16, 17, 18, 15,
 			20, 13, 21, 9, 21, 7, 20, 5, 18, 4, 16, 3, 13, 3, 8, 4, 5, 5, 3, 7,
 			1, 9, 0, 13, 0, 15, 1, 17, 3, 18, 5, 18, 8, -1, -1, 13, 8, 18, 8, };
 
-	private static final byte[] glyphStrokes08 = { 8, 22, 4, 21, 4, 0, -1, -1,
+	private static final byte[] glyphH = { 8, 22, 4, 21, 4, 0, -1, -1,
 			18, 21, 18, 0, -1, -1, 4, 11, 18, 11, };
 
-	private static final byte[] glyphStrokes09 = { 2, 8, 4, 21, 4, 0, };
+	private static final byte[] glyphI = { 2, 8, 4, 21, 4, 0, };
 
-	private static final byte[] glyphStrokes10 = { 10, 16, 12, 21, 12, 5, 11,
+	private static final byte[] glyphJ = { 10, 16, 12, 21, 12, 5, 11,
 			2, 10, 1, 8, 0, 6, 0, 4, 1, 3, 2, 2, 5, 2, 7, };
 
-	private static final byte[] glyphStrokes11 = { 8, 21, 4, 21, 4, 0, -1, -1,
+	private static final byte[] glyphK = { 8, 21, 4, 21, 4, 0, -1, -1,
 			18, 21, 4, 7, -1, -1, 9, 12, 18, 0, };
 
-	private static final byte[] glyphStrokes12 = { 5, 17, 4, 21, 4, 0, -1, -1,
+	private static final byte[] glyphL = { 5, 17, 4, 21, 4, 0, -1, -1,
 			4, 0, 16, 0, };
 
-	private static final byte[] glyphStrokes13 = { 11, 24, 4, 21, 4, 0, -1, -1,
+	private static final byte[] glyphM = { 11, 24, 4, 21, 4, 0, -1, -1,
 			4, 21, 12, 0, -1, -1, 20, 21, 12, 0, -1, -1, 20, 21, 20, 0, };
 
-	private static final byte[] glyphStrokes14 = { 8, 22, 4, 21, 4, 0, -1, -1,
+	private static final byte[] glyphN = { 8, 22, 4, 21, 4, 0, -1, -1,
 			4, 21, 18, 0, -1, -1, 18, 21, 18, 0, };
 
-	private static final byte[] glyphStrokes15 = { 21, 22, 9, 21, 7, 20, 5, 18,
+	private static final byte[] glyphO = { 21, 22, 9, 21, 7, 20, 5, 18,
 			4, 16, 3, 13, 3, 8, 4, 5, 5, 3, 7, 1, 9, 0, 13, 0, 15, 1, 17, 3, 18,
 			5, 19, 8, 19, 13, 18, 16, 17, 18, 15, 20, 13, 21, 9, 21, };
 
-	private static final byte[] glyphStrokes16 = { 13, 21, 4, 21, 4, 0, -1, -1,
+	private static final byte[] glyphP = { 13, 21, 4, 21, 4, 0, -1, -1,
 			4, 21, 13, 21, 16, 20, 17, 19, 18, 17, 18, 14, 17, 12, 16, 11, 13,
 			10, 4, 10, };
 
-	private static final byte[] glyphStrokes17 = { 23, 22, 9, 21, 7, 20, 5, 18,
+	private static final byte[] glyphQ = { 23, 22, 9, 21, 7, 20, 5, 18,
 			4, 16, 3, 13, 3, 8, 5, 3, 7, 1, 9, 0, 13, 0, 15, 1, 17, 3, 18, 5,
 			19, 8, 19, 13, 18, 16, 17, 18, 15, 20, 13, 21, 9, 21, -1, -1, 12, 4,
 			18, -2, };
 
-	private static final byte[] glyphStrokes18 = { 16, 21, 4, 21, 4, 0, -1, -1,
+	private static final byte[] glyphR = { 16, 21, 4, 21, 4, 0, -1, -1,
 			4, 21, 13, 21, 16, 20, 17, 19, 18, 17, 18, 15, 17, 13, 16, 12, 13,
 			11, 4, 11, -1, -1, 11, 11, 18, 0, -1, -1, -1, -1, -1, -1, -1, -1,
 			-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, };
 
-	private static final byte[] glyphStrokes19 = { 20, 20, 17, 18, 15, 20, 12,
+	private static final byte[] glyphS = { 20, 20, 17, 18, 15, 20, 12,
 			21, 8, 21, 5, 20, 3, 18, 3, 16, 4, 14, 5, 13, 7, 12, 13, 10, 15, 9,
 			16, 8, 17, 6, 17, 3, 15, 1, 12, 0, 8, 0, 5, 1, 3, 3, };
 
-	private static final byte[] glyphStrokes20 = { 5, 16, 8, 21, 8, 0, -1, -1,
+	private static final byte[] glyphT = { 5, 16, 8, 21, 8, 0, -1, -1,
 			1, 21, 15, 21, };
 
-	private static final byte[] glyphStrokes21 = { 10, 22, 4, 21, 4, 6, 5, 3,
+	private static final byte[] glyphU = { 10, 22, 4, 21, 4, 6, 5, 3,
 			7, 1, 10, 0, 12, 0, 15, 1, 17, 3, 18, 6, 18, 21, };
 
-	private static final byte[] glyphStrokes22 = { 5, 18, 1, 21, 9, 0, -1, -1,
+	private static final byte[] glyphV = { 5, 18, 1, 21, 9, 0, -1, -1,
 			17, 21, 9, 0, };
 
-	private static final byte[] glyphStrokes23 = { 11, 24, 2, 21, 7, 0, -1, -1,
+	private static final byte[] glyphW = { 11, 24, 2, 21, 7, 0, -1, -1,
 			12, 21, 7, 0, -1, -1, 12, 21, 17, 0, -1, -1, 22, 21, 17, 0, };
 
-	private static final byte[] glyphStrokes24 = { 5, 20, 3, 21, 17, 0, -1, -1,
+	private static final byte[] glyphX = { 5, 20, 3, 21, 17, 0, -1, -1,
 			17, 21, 3, 0, };
 
-	private static final byte[] glyphStrokes25 = { 6, 18, 1, 21, 9, 11, 9, 0,
+	private static final byte[] glyphY = { 6, 18, 1, 21, 9, 11, 9, 0,
 			-1, -1, 17, 21, 9, 11, };
 
-	private static final byte[] glyphStrokes26 = { 8, 20, 17, 21, 3, 0, -1, -1,
+	private static final byte[] glyphZ = { 8, 20, 17, 21, 3, 0, -1, -1,
 			3, 21, 17, 21, -1, -1, 3, 0, 17, 0, };
 
-	private static final byte[] glyphStrokes27 = { 8, 10, 6, 1, 5, 0, 4, 1, 5,
+	private static final byte[] glyphComma = { 8, 10, 6, 1, 5, 0, 4, 1, 5,
 			2, 6, 1, 6, -1, 5, -3, 4, -4, };
 
-	private static final byte[] glyphStrokes28 = { 5, 10, 5, 2, 4, 1, 5, 0, 6,
+	private static final byte[] glyphPeriod = { 5, 10, 5, 2, 4, 1, 5, 0, 6,
 			1, 5, 2, };
 
-	private static final byte[] glyphStrokes29 = { 14, 20, 16, 0, 13, 1, 12, 4,
+	private static final byte[] glyphAsterisk = { 14, 20, 16, 0, 13, 1, 12, 4,
 			11, 10, 10, 21, -1, -1, 8, 0, 8, 21, -1, -1, 0, 0, 3, 1, 4, 4, 5,
 			10, 6, 21, };
 
-	private static final byte[] glyphStrokes30 = { 17, 20, 9, 21, 6, 20, 4, 17,
+	private static final byte[] glyph0 = { 17, 20, 9, 21, 6, 20, 4, 17,
 			3, 12, 3, 9, 4, 4, 6, 1, 9, 0, 11, 0, 14, 1, 16, 4, 17, 9, 17, 12,
 			16, 17, 14, 20, 11, 21, 9, 21, };
 
-	private static final byte[] glyphStrokes31 = { 4, 20, 6, 17, 8, 18, 11, 21,
+	private static final byte[] glyph1 = { 4, 20, 6, 17, 8, 18, 11, 21,
 			11, 0, };
 
-	private static final byte[] glyphStrokes32 = { 14, 20, 4, 16, 4, 17, 5, 19,
+	private static final byte[] glyph2 = { 14, 20, 4, 16, 4, 17, 5, 19,
 			6, 20, 8, 21, 12, 21, 14, 20, 15, 19, 16, 17, 16, 15, 15, 13, 13,
 			10, 3, 0, 17, 0, };
 
-	private static final byte[] glyphStrokes33 = { 15, 20, 5, 21, 16, 21, 10,
+	private static final byte[] glyph3 = { 15, 20, 5, 21, 16, 21, 10,
 			13, 13, 13, 15, 12, 16, 11, 17, 8, 17, 6, 16, 3, 14, 1, 11, 0, 8,
 			0, 5, 1, 4, 2, 3, 4, };
 
-	private static final byte[] glyphStrokes34 = { 6, 20, 13, 21, 3, 7, 18, 7,
+	private static final byte[] glyph4 = { 6, 20, 13, 21, 3, 7, 18, 7,
 			-1, -1, 13, 21, 13, 0, };
 
-	private static final byte[] glyphStrokes35 = { 17, 20, 15, 21, 5, 21, 4,
+	private static final byte[] glyph5 = { 17, 20, 15, 21, 5, 21, 4,
 			12, 5, 13, 8, 14, 11, 14, 14, 13, 16, 11, 17, 8, 17, 6, 16, 3, 14,
 			1, 11, 0, 8, 0, 5, 1, 4, 2, 3, 4, };
 
-	private static final byte[] glyphStrokes36 = { 23, 20, 16, 18, 15, 20, 12,
+	private static final byte[] glyph6 = { 23, 20, 16, 18, 15, 20, 12,
 			21, 10, 21, 7, 20, 5, 17, 4, 12, 4, 7, 5, 3, 7, 1, 10, 0, 11, 0,
 			14, 1, 16, 3, 17, 6, 17, 7, 16, 10, 14, 12, 11, 13, 10, 13, 7, 12,
 			5, 10, 4, 7, };
 
-	private static final byte[] glyphStrokes37 = { 5, 20, 17, 21, 7, 0, -1, -1,
+	private static final byte[] glyph7 = { 5, 20, 17, 21, 7, 0, -1, -1,
 			3, 21, 17, 21, };
 
-	private static final byte[] glyphStrokes38 = { 29, 20, 8, 21, 5, 20, 4, 18,
+	private static final byte[] glyph8 = { 29, 20, 8, 21, 5, 20, 4, 18,
 			4, 16, 5, 14, 7, 13, 11, 12, 14, 11, 16, 9, 17, 7, 17, 4, 16, 2, 15,
 			1, 12, 0, 8, 0, 5, 1, 4, 2, 3, 4, 3, 7, 4, 9, 6, 11, 9, 12, 13, 13,
 			15, 14, 16, 16, 16, 18, 15, 20, 12, 21, 8, 21, };
 
-	private static final byte[] glyphStrokes39 = { 23, 20, 16, 14, 15, 11, 13,
+	private static final byte[] glyph9 = { 23, 20, 16, 14, 15, 11, 13,
 			9, 10, 8, 9, 8, 6, 9, 4, 11, 3, 14, 3, 15, 4, 18, 6, 20, 9, 21, 10,
 			21, 13, 20, 15, 18, 16, 14, 16, 9, 15, 4, 13, 1, 10, 0, 8, 0, 5, 1,
 			4, 3, };
@@ -238,19 +238,19 @@ public class StarfieldScroller {
 	 */
 	private static final byte[][] glyphTable = { glyphSpace, glyphSpace,
 			glyphSpace, glyphSpace, glyphSpace, glyphSpace, glyphSpace,
-			glyphSpace, glyphSpace, glyphSpace, glyphStrokes29, glyphSpace,
-			glyphStrokes27, glyphSpace, glyphStrokes28, glyphSpace,
-			glyphStrokes30, glyphStrokes31, glyphStrokes32, glyphStrokes33,
-			glyphStrokes34, glyphStrokes35, glyphStrokes36, glyphStrokes37,
-			glyphStrokes38, glyphStrokes39, glyphSpace, glyphSpace, glyphSpace,
-			glyphSpace, glyphSpace, glyphSpace, glyphSpace, glyphStrokes01,
-			glyphStrokes02, glyphStrokes03, glyphStrokes04, glyphStrokes05,
-			glyphStrokes06, glyphStrokes07, glyphStrokes08, glyphStrokes09,
-			glyphStrokes10, glyphStrokes11, glyphStrokes12, glyphStrokes13,
-			glyphStrokes14, glyphStrokes15, glyphStrokes16, glyphStrokes17,
-			glyphStrokes18, glyphStrokes19, glyphStrokes20, glyphStrokes21,
-			glyphStrokes22, glyphStrokes23, glyphStrokes24, glyphStrokes25,
-			glyphStrokes26, glyphSpace, glyphSpace, glyphSpace, glyphSpace,
+			glyphSpace, glyphSpace, glyphSpace, glyphAsterisk, glyphSpace,
+			glyphComma, glyphSpace, glyphPeriod, glyphSpace,
+			glyph0, glyph1, glyph2, glyph3,
+			glyph4, glyph5, glyph6, glyph7,
+			glyph8, glyph9, glyphSpace, glyphSpace, glyphSpace,
+			glyphSpace, glyphSpace, glyphSpace, glyphSpace, glyphA,
+			glyphB, glyphC, glyphD, glyphE,
+			glyphF, glyphG, glyphH, glyphI,
+			glyphJ, glyphK, glyphL, glyphM,
+			glyphN, glyphO, glyphP, glyphQ,
+			glyphR, glyphS, glyphT, glyphU,
+			glyphV, glyphW, glyphX, glyphY,
+			glyphZ, glyphSpace, glyphSpace, glyphSpace, glyphSpace,
 			glyphSpace, };
 
 	StarfieldScroller(GameCanvas game) {
