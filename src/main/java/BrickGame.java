@@ -169,7 +169,7 @@ public class BrickGame
       brickGrid = new int[gridColumns][rowCount];
       brickHealth = new int[gridColumns][rowCount];
 
-      paddleWidth = (int)(3 * cellWidth) >> 1;
+      paddleWidth = (3 * cellWidth) >> 1;
       paddleHeight = cellHeight >> 1;
       if(paddleHeight <= 0)
          paddleHeight = 1;
@@ -183,7 +183,7 @@ public class BrickGame
 
       ballSize = cellWidth >> 2;
       if(ballSize < 2) ballSize = 2;
-      ballRadius = (int)(ballSize) >> 1;
+      ballRadius = ballSize >> 1;
       
       ballVelocity = new int[3];
       ballAngle = new int[3];
@@ -625,13 +625,12 @@ public class BrickGame
 
       // The paddle is at the center
       paddleSpeed = 0;
-      paddleX = (int)(host.screenWidth - paddleWidth) >> 1;
+      paddleX = (host.screenWidth - paddleWidth) >> 1;
 
       // A single ball
-      int i = 0;
       // The ball starts centred, just below the lowest row of bricks or walls. Its angle is near
       // 128, so it heads down toward the paddle.
-      spawnBall((int)(host.screenWidth - ballSize) >> 1 << 9,
+      spawnBall((host.screenWidth - ballSize) >> 1 << 9,
                 (gridTop + highestRow * cellHeight) << 9,
                 clampAngle(107 + GameCanvas.randomInt(42)),
                 ballSpeeds[level >> 1], 0x0);
@@ -1072,9 +1071,9 @@ public class BrickGame
                // 12288 / half * |r|) >> 9. For a padded width of 40, r = 20 gives 29 (up and
                // right) and r = -20 gives 256 - 29 = 227. Near the centre, values below 10 are
                // raised to 10 by clampAngle.
-               int r = (crx - paddleX) - ((int)(paddleWidthPadded) >> 1);
+               int r = (crx - paddleX) - (paddleWidthPadded >> 1);
                if(r >= 0) ++r;
-               ballAngle[i] = 3072 + 12288 / ((int)(paddleWidthPadded) >> 1) * (Math.abs(r));
+               ballAngle[i] = 3072 + 12288 / (paddleWidthPadded >> 1) * (Math.abs(r));
                ballAngle[i] >>= 9;
                if(r < 0) ballAngle[i] = -ballAngle[i];
                if(ballAngle[i] < 0) ballAngle[i] = 256 + ballAngle[i];

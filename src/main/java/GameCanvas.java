@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class GameCanvas extends
                         Canvas
@@ -224,7 +223,7 @@ public class GameCanvas extends
      */
     public GameCanvas( GameMIDlet aMIDlet )
     {
-        ( ( Canvas )this ).setFullScreenMode( true );
+        setFullScreenMode( true );
         gameInProgress = new boolean[3];
         for(int i = 0; i < gameCount; i++) {
             gameInProgress[i] = false;
@@ -313,7 +312,7 @@ public class GameCanvas extends
         
         strings = new LocalizedStrings(   System.getProperty( "microedition.locale" ),    // Language code
                                                                 System.getProperty( "microedition.encoding" ),  // Character encoding
-                                                                (((MIDlet)midlet).getAppProperty( "MIDlet-Version" ) ) );                       // Application version
+                                                                midlet.getAppProperty( "MIDlet-Version" ) );                       // Application version
 
         // Create screen objects
         audioManager = new SoundManager( this );
@@ -1218,7 +1217,7 @@ public class GameCanvas extends
                 {
                     offset = index * 3;
 
-                    int cy = index * fontCharWidth;
+                    int stripX = index * fontCharWidth;
 
                     boolean doDrawChar = true;
 
@@ -1263,15 +1262,15 @@ public class GameCanvas extends
 
                     if( doDrawChar )
                     {                        
-                        // The font image is one strip wrapped into rows. cy is the glyph's pixel
-                        // position along that strip, so cy % fontImageWidth is its column x and cy
-                        // / fontImageWidth is its row. With 6 px cells in an image 66 px wide,
-                        // index 13 gives cy 78, column x 12 and row 1. The image is shifted left
-                        // and up by that amount, plus the glyph's left offset, so the glyph lands
-                        // at charX inside the clip set above.
+                        // The font image is one strip wrapped into rows. stripX is the glyph's
+                        // pixel position along that strip, so stripX % fontImageWidth is its column
+                        // x and stripX / fontImageWidth is its row. With 6 px cells in an image 66
+                        // px wide, index 13 gives stripX 78, column x 12 and row 1. The image is
+                        // shifted left and up by that amount, plus the glyph's left offset, so the
+                        // glyph lands at charX inside the clip set above.
                         aGraphics.drawImage( fontImage,
-                                charX - cy % fontImageWidth - charWidths[ offset ],
-                                aY - ( cy / fontImageWidth * fontLineHeight ),
+                                charX - stripX % fontImageWidth - charWidths[ offset ],
+                                aY - ( stripX / fontImageWidth * fontLineHeight ),
                                 Graphics.LEFT | Graphics.TOP );
                     }
 
@@ -1361,13 +1360,7 @@ public class GameCanvas extends
     
     public static String intToString( int aValue )
     {
-        StringBuffer buffer = new StringBuffer();
-
-        String numberString = "" + aValue;
-
-        buffer.append( numberString );
-
-        return buffer.toString();
+        return "" + aValue;
     }
     
     

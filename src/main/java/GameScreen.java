@@ -477,15 +477,14 @@ public class GameScreen {
 
 	public void updateScreen() {
 
-		boolean playMusic = true;
 		boolean wasAnimating = false;
 		// Snapshot of the state that is compared at the end to decide whether to repaint.
-		int mi = screenId;
-		int ss = cursor;
-		int smr = canvas.subState;
-		int tsc = lineScroll;
-		int mst = firstVisible;
-		int sto = scoreScroll;
+		int oldScreenId = screenId;
+		int oldCursor = cursor;
+		int oldSubState = canvas.subState;
+		int oldLineScroll = lineScroll;
+		int oldFirstVisible = firstVisible;
+		int oldScoreScroll = scoreScroll;
 		canvas.background.setState(screenKinds[screenId]);
 		if (messageTimer > 0) {
 			messageTimer = (int)(messageTimer - canvas.frameDelta);
@@ -495,7 +494,7 @@ public class GameScreen {
 		}
 		// Title music restarts whenever it has stopped, except on the language screen (0) and the
 		// saving screen (12).
-		if (playMusic && !canvas.audioManager.isPlaying() && screenId != 12 && screenId != 0) {
+		if (!canvas.audioManager.isPlaying() && screenId != 12 && screenId != 0) {
 			canvas.resumeAfterHide = false;
 			canvas.audioManager.playSound(SoundManager.SFX_TITLE_TUNE, 64, 0);
 		}
@@ -786,7 +785,7 @@ public class GameScreen {
 					// Same row fit as drawHiscores, so the scroll limit matches what is drawn.
 					int top = canvas.centerY - ((MAX_HISCORES * rowHeight) >> 1);
 					if (top < 0) {
-						top = 0 + 4;
+						top = 4;
 					}
 					int lines = (canvas.footerY - top) / rowHeight;
 					if (scoreScroll < (MAX_HISCORES - lines)) {
@@ -795,17 +794,17 @@ public class GameScreen {
 				}
 				break;
 			case 6: {
-				boolean n = false;
+				boolean leave = false;
 				if (canvas.softLeftPressed) {
 					// Entry 1 of screen 6 is YES.
 					if (cursor == 1) {
 						restoreDefaultScores();
 					}
-					n = true;
+					leave = true;
 				} else if (canvas.softRightPressed) {
-					n = true;
+					leave = true;
 				}
-				if (n) {
+				if (leave) {
 					if (canvas.subState == 0) {
 						// Stepping up from 0 wraps to the last entry, leaving the cursor on the
 						// clear item.
@@ -992,7 +991,7 @@ public class GameScreen {
 		}
 		canvas.clearKeys();
 		// textWidth > textLimit keeps repainting while the selected label scrolls.
-		if (mi != screenId || ss != cursor || smr != canvas.subState || tsc != lineScroll || sto != scoreScroll || mst != firstVisible || textWidth > textLimit || canvas.screenState != 1) {
+		if (oldScreenId != screenId || oldCursor != cursor || oldSubState != canvas.subState || oldLineScroll != lineScroll || oldScoreScroll != scoreScroll || oldFirstVisible != firstVisible || textWidth > textLimit || canvas.screenState != 1) {
 			canvas.repaintRequested = true;
 		}
 	}
@@ -1231,11 +1230,11 @@ public class GameScreen {
 			// repainting.
 			textWidth = canvas.stringWidth(label);
 			graphics.setColor(0xA00000);
-			graphics.fillRect(0, y, (canvas.screenWidth), canvas.fontLineHeight + 1);
+			graphics.fillRect(0, y, canvas.screenWidth, canvas.fontLineHeight + 1);
 		}
 
 		// Room for the text inside 2-pixel margins, less 3 pixels when the scrollbar is shown.
-		textLimit = (canvas.screenWidth) - 4 - ((showScrollbar ? 3 : 0));
+		textLimit = canvas.screenWidth - 4 - ((showScrollbar ? 3 : 0));
 		boolean scrolling = (selected && textWidth > textLimit);
 
 		if (scrolling) {
@@ -1268,7 +1267,7 @@ public class GameScreen {
 		canvas.drawText(graphics, label,
 			scrolling ? scrollPos : x, y, Graphics.TOP | Graphics.LEFT,
 			color, false, x, x + textLimit, scrolling == false);
-		graphics.setClip(0, 0, (canvas.screenWidth), (canvas.screenHeight));
+		graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 	}
 
 	void wrapText(String text, int width) {
@@ -1367,20 +1366,20 @@ public class GameScreen {
 	/** Render wrapped text lines. */
 	void drawWrapped(Graphics g, int line, int color, boolean centered, int x, int y) {
 		int extraY;
-		int triY;
+		int textX;
 		int startY;
-		int oX = Math.min(visibleRows, lineCount);
-		int oY = listBottom - listTop + 1;
+		int rows = Math.min(visibleRows, lineCount);
+		int height = listBottom - listTop + 1;
 		if (y < 0) {
 			// Shift binds looser than minus, so this is half the unused height.
-			extraY = oY - (rowHeight * oX) >> 1;
+			extraY = height - (rowHeight * rows) >> 1;
 			startY = listTop + extraY;
 		} else {
 			startY = y;
 		}
 		// A negative x centres horizontally, and a negative y centres the block vertically in the
 		// list bounds.
-		triY = x < 0 ? canvas.centerX : x;
+		textX = x < 0 ? canvas.centerX : x;
 
 		if (color != -1) {
 			g.setColor(color);
@@ -1393,9 +1392,9 @@ public class GameScreen {
 		}
 
 		if (lineCount > 0) {
-			for (int lineIdx = 0; lineIdx < Math.min(oX, lineCount); ++lineIdx) {
+			for (int lineIdx = 0; lineIdx < Math.min(rows, lineCount); ++lineIdx) {
 				
-				canvas.drawText(g, wrappedLines[line].toString(), triY - 1, startY,
+				canvas.drawText(g, wrappedLines[line].toString(), textX - 1, startY,
 					Graphics.TOP | Graphics.HCENTER,
 					-1,
 					centered, -1, -1, false);
@@ -1405,7 +1404,7 @@ public class GameScreen {
 		}
 
 		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-		drawScrollbar(g, lineCount, visibleRows, lineScroll, canvas.screenWidth, listTop, oY);
+		drawScrollbar(g, lineCount, visibleRows, lineScroll, canvas.screenWidth, listTop, height);
 	}
 
 	void clearText() {
@@ -1483,7 +1482,7 @@ public class GameScreen {
 			}
 		}
 
-		g.setClip(0, 0, (canvas.screenWidth), (canvas.screenHeight));
+		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 	}
 
 	private final void drawHiscores(Graphics g, int mode) {
@@ -1491,18 +1490,18 @@ public class GameScreen {
 		// scrolls.
 		int textAreaY = canvas.centerY - (MAX_HISCORES * rowHeight >> 1);
 		if (textAreaY < 0) {
-			textAreaY = 0 + 4;
+			textAreaY = 4;
 		}
-		int oY = (canvas.footerY - textAreaY) / rowHeight;
-		if (oY > MAX_HISCORES) {
-			oY = MAX_HISCORES;
+		int rows = (canvas.footerY - textAreaY) / rowHeight;
+		if (rows > MAX_HISCORES) {
+			rows = MAX_HISCORES;
 		}
 		// Clamp the scroll so the last visible row is at most the fifth entry.
-		if (scoreScroll > (MAX_HISCORES - oY)) {
-			scoreScroll = (MAX_HISCORES - oY);
+		if (scoreScroll > (MAX_HISCORES - rows)) {
+			scoreScroll = (MAX_HISCORES - rows);
 		}
-		drawScrollbar(g, (MAX_HISCORES), oY, scoreScroll, (canvas.screenWidth), (textAreaY), (canvas.footerY - textAreaY - 4));
-		for (int n = scoreScroll; n < scoreScroll + oY; ++n) {
+		drawScrollbar(g, MAX_HISCORES, rows, scoreScroll, canvas.screenWidth, textAreaY, canvas.footerY - textAreaY - 4);
+		for (int n = scoreScroll; n < scoreScroll + rows; ++n) {
 			// The row just recorded is highlighted; -1 highlights none.
 			if (n == selectedScore) {
 				g.setColor((255 << 16) + (255 << 8) + 0);
@@ -1511,7 +1510,7 @@ public class GameScreen {
 			}
 
 			canvas.drawText(g, hiscoreNames[canvas.subState][mode][n], 8, textAreaY, Graphics.TOP | Graphics.LEFT, -1, false, -1, -1, false);
-			canvas.drawText(g, GameCanvas.intToString((hiscoreValues[canvas.subState][mode][n])), (canvas.screenWidth) - 8,
+			canvas.drawText(g, GameCanvas.intToString((hiscoreValues[canvas.subState][mode][n])), canvas.screenWidth - 8,
 				textAreaY, Graphics.TOP | Graphics.RIGHT, -1, false, -1, -1, false);
 			textAreaY += rowHeight;
 		}
@@ -1525,13 +1524,13 @@ public class GameScreen {
 
 	void paint(Graphics g) {
 		int color;
-		g.setClip(0, 0, (canvas.screenWidth), (canvas.screenHeight));
+		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 		if (screenId == 0) {
 			g.setColor(0x000050);
 		} else {
 			g.setColor(0);
 		}
-		g.fillRect(0, 0, (canvas.screenWidth), (canvas.screenHeight));
+		g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
 		g.setColor((255 << 16) + (255 << 8) + 255);
 		if (screenKinds[screenId] != 0) {
 			canvas.background.render(g);
@@ -1550,17 +1549,15 @@ public class GameScreen {
 					drawFlag(g, GameCanvas.language, canvas.centerX, y, 256);
 					g.setFont(canvas.largeFont);
 					if ((GameCanvas.frameCount & 4) == 0) {
-						x = 0;
 						// Arrows sit midway between the screen edges and the flag edges.
-						canvas.drawText(g, "<", ((canvas.centerX - (scaledWidth >> 1)) >> 1) + x,
+						canvas.drawText(g, "<", (canvas.centerX - (scaledWidth >> 1)) >> 1,
 							y - (canvas.fontLineHeight >> 1), Graphics.TOP | Graphics.HCENTER, 0xffffff, false, -1, -1, false);
-						canvas.drawText(g, ">", (canvas.screenWidth) - ((canvas.centerX - (scaledWidth >> 1)) >> 1) + x,
+						canvas.drawText(g, ">", canvas.screenWidth - ((canvas.centerX - (scaledWidth >> 1)) >> 1),
 							y - (canvas.fontLineHeight >> 1), Graphics.TOP | Graphics.HCENTER, 0xffffff, false, -1, -1, false);
 					}
 
 					y += (scaledHeight >> 1) + canvas.fontLineHeight;
-					short n = LocalizedStrings.STR_ENGLISH;
-					canvas.drawText(g, LocalizedStrings.getString(n + GameCanvas.language), canvas.centerX, y,
+					canvas.drawText(g, LocalizedStrings.getString(LocalizedStrings.STR_ENGLISH + GameCanvas.language), canvas.centerX, y,
 						Graphics.TOP | Graphics.HCENTER,
 						0xffffff,
 						false, -1, -1, false);
@@ -1589,10 +1586,9 @@ public class GameScreen {
 						if ((GameCanvas.frameCount & 4) == 0) {
 							g.setFont(canvas.largeFont);
 							int ly = y + (logoHeight >> 1) - (canvas.largeFont.getHeight() >> 1);
-							int x = 0;
-							canvas.drawText(g, "<", ((canvas.centerX - (logoWidth >> 1)) >> 1) + x,
+							canvas.drawText(g, "<", (canvas.centerX - (logoWidth >> 1)) >> 1,
 								ly, Graphics.TOP | Graphics.HCENTER, 0xffffff, false, -1, -1, false);
-							canvas.drawText(g, ">", (canvas.screenWidth) - ((canvas.centerX - (logoWidth >> 1)) >> 1) + x,
+							canvas.drawText(g, ">", canvas.screenWidth - ((canvas.centerX - (logoWidth >> 1)) >> 1),
 								ly, Graphics.TOP | Graphics.HCENTER, 0xffffff, false, -1, -1, false);
 							g.setFont(canvas.smallFont);
 						}
@@ -1625,7 +1621,7 @@ public class GameScreen {
 				break;
 			case 6:
 				drawList(g);
-				drawWrapped(g, 0, 14500896, false, -1, rowHeight);
+				drawWrapped(g, 0, 0xDD4420, false, -1, rowHeight);
 				canvas.setHighlight(GameCanvas.cmdOk, GameCanvas.cmdBack);
 				break;
 			case 7:
@@ -1638,7 +1634,7 @@ public class GameScreen {
 				canvas.setHighlight(-1, GameCanvas.cmdBack);
 				break;
 			case 10: {
-				drawWrapped(g, 0, 14500896, false, -1, rowHeight);
+				drawWrapped(g, 0, 0xDD4420, false, -1, rowHeight);
 				int cw = canvas.charWidth('W');
 				// Three cells of width cw spaced 1.5 cw apart span 4 cw, so starting 2 cw left of
 				// centre centres them.
@@ -1658,14 +1654,14 @@ public class GameScreen {
 					canvas.drawText(g, glyph, cx + (cw >> 1),
 						cyi, Graphics.TOP | Graphics.HCENTER, -1, false, -1, -1, false);
 					cx += cw + (cw >> 1);
-					g.setClip(0, 0, (canvas.screenWidth), (canvas.screenHeight));
+					g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 				}
 				canvas.setHighlight(GameCanvas.cmdOk, -1);
 				break;
 			}
 			case 11:
 				drawList(g);
-				drawWrapped(g, 0, 14500896, false, -1, rowHeight);
+				drawWrapped(g, 0, 0xDD4420, false, -1, rowHeight);
 				canvas.setHighlight(GameCanvas.cmdOk, GameCanvas.cmdBack);
 				break;
 			case 12:
@@ -1693,10 +1689,10 @@ public class GameScreen {
 		}
 		if (messageTimer > 0) {
 			// Notice shown after the about-screen key sequence, reporting the state of flipped.
-			String msg = LocalizedStrings.getString(flipped ? (short)LocalizedStrings.STR_ON : (short)LocalizedStrings.STR_OFF);
+			String msg = LocalizedStrings.getString(flipped ? LocalizedStrings.STR_ON : LocalizedStrings.STR_OFF);
 			int msgWidth = canvas.stringWidth(msg) + 16;
 			int msgHeight = canvas.fontLineHeight + 16;
-			g.setClip(0, 0, (canvas.screenWidth), (canvas.screenHeight));
+			g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 			g.setColor(0);
 			g.fillRect(canvas.centerX - (msgWidth >> 1), canvas.centerY - (msgHeight >> 1), msgWidth, msgHeight);
 			g.setColor((255 << 16) + (255 << 8) + 255);
@@ -1721,7 +1717,7 @@ public class GameScreen {
 
 	/** Start high score name entry. */
 	public final void startNameEntry() {
-		canvas.menuScreen.setScreen(10, 0);
+		setScreen(10, 0);
 		// Set both flags so that leaving name entry keeps Continue pointing back to it.
 		canvas.gameInProgress[canvas.subState] = true;
 		awaitingName[canvas.subState] = true;
@@ -1732,25 +1728,25 @@ public class GameScreen {
 	 */
 	void recordScore(int score) {
 		int subState = canvas.subState;
-		String[] temp = hiscoreNames[subState][modeIndex];
-		int[] scoreArr = hiscoreValues[subState][modeIndex];
+		String[] names = hiscoreNames[subState][modeIndex];
+		int[] scores = hiscoreValues[subState][modeIndex];
 		// The new score always overwrites the fifth entry. The descending bubble sort below then
 		// carries it up past every strictly lower score.
-		scoreArr[MAX_HISCORES - 1] = score;
-		temp[MAX_HISCORES - 1] = playerName.toString();
+		scores[MAX_HISCORES - 1] = score;
+		names[MAX_HISCORES - 1] = playerName.toString();
 		boolean changed;
 		do {
 			changed = false;
 			for (int idx2 = 0; idx2 < MAX_HISCORES - 1; ++idx2) {
 				// The strict comparison leaves ties in place, so a new score equal to an existing
 				// one stays below it.
-				if (scoreArr[idx2] < scoreArr[idx2 + 1]) {
-					int n = scoreArr[idx2];
-					scoreArr[idx2] = scoreArr[idx2 + 1];
-					scoreArr[idx2 + 1] = n;
-					String s = temp[idx2];
-					temp[idx2] = temp[idx2 + 1];
-					temp[idx2 + 1] = s;
+				if (scores[idx2] < scores[idx2 + 1]) {
+					int n = scores[idx2];
+					scores[idx2] = scores[idx2 + 1];
+					scores[idx2 + 1] = n;
+					String s = names[idx2];
+					names[idx2] = names[idx2 + 1];
+					names[idx2 + 1] = s;
 					changed = true;
 				}
 			}
@@ -1759,7 +1755,7 @@ public class GameScreen {
 		selectedScore = MAX_HISCORES - 1;
 		// Searching upward from the bottom finds the lowest row holding this score. That row is
 		// the new entry, because ties never swap.
-		while (scoreArr[selectedScore] != score) {
+		while (scores[selectedScore] != score) {
 			--selectedScore;
 		}
 		scoreScroll = selectedScore;

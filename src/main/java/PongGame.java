@@ -195,7 +195,6 @@ public class PongGame {
 		}
 
 		// speed depends on the player's score
-		int rounds = BrickGame.ballSpeeds.length;
 		// A score of 11 ends the game before a serve, so the index stays within 0 to 5.
 		ballSpeed = BrickGame.ballSpeeds[playerScore >> 1];
 		hitsLeft = 5;
@@ -235,7 +234,7 @@ public class PongGame {
 		targetPaddleY = paddleY[1];
 	}
 
-	public void restart(int lastActiveGame) {
+	public void restart(int mode) {
 		game.gameInProgress[2] = true;
 
 		playerScore = 0;
@@ -721,9 +720,9 @@ public class PongGame {
 
 	private final void drawScores(Graphics g) {
 		game.drawNumber(g, playerScore, game.centerX - (game.centerX >> 1),
-				game.hugeNumberHeight, 4, true);
+				game.hugeNumberHeight, Graphics.LEFT, true);
 		game.drawNumber(g, cpuScore, game.centerX + (game.centerX >> 1),
-				game.hugeNumberHeight, 8, true);
+				game.hugeNumberHeight, Graphics.RIGHT, true);
 
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 	}
@@ -758,7 +757,6 @@ public class PongGame {
 			drawScores(g);
 			drawField(g);
 
-			int row = game.menuScreen.rowHeight;
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 			game.menuScreen.drawWrapped(g, game.menuScreen.lineScroll,
 					0xffffff, true, -1, -1);
