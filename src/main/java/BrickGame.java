@@ -96,7 +96,7 @@ public class BrickGame
    private static int paddleWidth,
                       paddleHeight,
                       paddleY;
-   private static int shadowOffset;
+   private static int secondPaddleOffset;
    private static int ballSize;
    private static int ballRadius;
    private int difficulty;
@@ -179,7 +179,7 @@ public class BrickGame
          paddleY = (host.screenHeight - 10) - paddleHeight;
 
       // Vertical gap between the paddle and the second paddle drawn in difficulty 0.
-      shadowOffset = host.screenHeight >> 3;
+      secondPaddleOffset = host.screenHeight >> 3;
 
       ballSize = cellWidth >> 2;
       if(ballSize < 2) ballSize = 2;
@@ -874,16 +874,16 @@ public class BrickGame
             cy = (speed * sin(ballAngle[i]) >> 9);
 
             // Calculate the destination of the ball
-            final int centerX = ballX[i] + cx;
-            final int centerY = ballY[i] + cy;
+            final int destX = ballX[i] + cx;
+            final int destY = ballY[i] + cy;
 
             if(startFrame == true)
             {
                // Get the number of pixels the ball walks
                final int firstCol = ballX[i] >> 9;
-               final int lastCol = centerX >> 9;
+               final int lastCol = destX >> 9;
                final int firstRow = ballY[i] >> 9;
-               final int lastRow = centerY >> 9;
+               final int lastRow = destY >> 9;
                // The number of sub-steps is the number of whole pixels crossed on the longer axis,
                // at least 1. This keeps a fast ball from skipping over a brick.
                increment = Math.max(Math.abs(lastCol - firstCol),
@@ -1045,8 +1045,8 @@ public class BrickGame
             // Only a ball moving down can hit the paddle. In difficulty 0 the second, upper paddle
             // also counts.
             if((difficulty == 0 &&
-                   (cry + ballRadius > (paddleY - shadowOffset) &&
-                    cry - ballRadius < (paddleY - shadowOffset) + paddleHeight)) ||
+                   (cry + ballRadius > (paddleY - secondPaddleOffset) &&
+                    cry - ballRadius < (paddleY - secondPaddleOffset) + paddleHeight)) ||
                 cry + ballRadius > paddleY && cry - ballRadius < paddleY + paddleHeight)
             {
                // Calculate ball Y position
@@ -1054,7 +1054,7 @@ public class BrickGame
                // The ball is put back on top of whichever paddle it reached, so it cannot sink
                // into the paddle.
                if(cry + ballRadius <= paddleY)
-                  ny = paddleY - shadowOffset - ballSize;
+                  ny = paddleY - secondPaddleOffset - ballSize;
                else
                   ny = paddleY - ballSize;
                py = ny << 9;
@@ -1350,12 +1350,12 @@ public class BrickGame
             int curBrick = brickGrid[x][y];
             int curHealth = brickHealth[x][y];
 
-            int difLength = 1;
+            int runLength = 1;
 
             // Neighbouring cells with the same type and health are filled as one rectangle.
             for(i = x + 1; i < gridColumns; ++i)
                if(brickGrid[i][y] == curBrick && brickHealth[i][y] == curHealth)
-                  ++difLength;
+                  ++runLength;
                else
                   break;
             if(curBrick <= 4)
@@ -1367,9 +1367,9 @@ public class BrickGame
                else
                   color = brickColors[curBrick];
                g.setColor(color);
-               g.fillRect(bx, by, difLength * cellWidth, cellHeight);
+               g.fillRect(bx, by, runLength * cellWidth, cellHeight);
             }
-            bx += difLength * cellWidth;
+            bx += runLength * cellWidth;
          }
          g.setColor(0x000000);
          // A black line on each row's top edge, then the vertical lines below, split the merged
@@ -1399,9 +1399,9 @@ public class BrickGame
                     host.screenHeight);
       }
       
-      host.drawNumber(g, score, border + 1 + 3, border + 1, 0x0004, false);
+      host.drawNumber(g, score, border + 1 + 3, border + 1, Graphics.LEFT, false);
       host.drawNumber(g, lives, host.screenWidth - border - 2 - 1,
-                                border + 1, 0x0008, false);
+                                border + 1, Graphics.RIGHT, false);
    }
    
    /*
@@ -1413,12 +1413,12 @@ public class BrickGame
       // Paddle
       g.setColor(0x0000ff);
       g.fillRect(paddleX, paddleY, paddleWidth, paddleHeight);
-      // Difficulty 0 draws the second paddle shadowOffset above, matching its collision test in
-      // moveBall.
+      // Difficulty 0 draws the second paddle secondPaddleOffset above, matching its collision
+      // test in moveBall.
       if(difficulty == 0)
       {
          g.setColor(0xffffff);
-         g.fillRect(paddleX, paddleY - shadowOffset, paddleWidth, paddleHeight);
+         g.fillRect(paddleX, paddleY - secondPaddleOffset, paddleWidth, paddleHeight);
       }
 
       // Balls

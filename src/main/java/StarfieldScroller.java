@@ -16,18 +16,17 @@ public class StarfieldScroller {
 	 * Each step is a rate per second times one 67 ms frame, for example (128 << 10) * 67 / 1000 =
 	 * 8781, about 8.6 units per frame.
 	 */
-	private static final int angleStep = (toFixed(128) * 67) / 1000;
+	private static final int travelStep = (toFixed(128) * 67) / 1000;
 	private static final int rollStep = (toFixed(16) * 67) / 1000;
 
-	private static int scrollPos = 0; // current scroll speed
+	private static int scrollStep = 0; // current scroll speed
 
 	private static int timer = 0; // delay before the text scrolls away
-	private static boolean flipped = false; // flip flag
+	private static boolean showLogo = false; // the logo text instead of the name
 
 	/**
 	 * scrollLimit - scrollEnd is exactly 11 * scrollSpeed (1640448 - 131072 = 11 * 137216), so
-	 * headingAngle hits both with ==. Changing these must keep that multiple or the scroll never
-	 * stops.
+	 * travel hits both with ==. Changing these must keep that multiple or the scroll never stops.
 	 */
 	private static final int scrollEnd = toFixed(128); // end scroll offset
 	private static final int scrollSpeed = (toFixed(2000) * 67) / 1000; // scroll
@@ -50,7 +49,7 @@ public class StarfieldScroller {
 
 	private static volatile int pointCount;
 	private static int lineColor = (0x11 << 16) | (0x11 << 8) | 0x11;
-	private static int cameraX, cameraY, headingAngle, pitchAngle, yawAngle,
+	private static int cameraX, cameraY, travel, pitchAngle, yawAngle,
 			rollAngle;
 	private static int[] frameCounts = { 0, 0, 0 };
 	private static int frameIndex;
@@ -335,7 +334,7 @@ public class StarfieldScroller {
 
 			cameraX = toFixed(sizeX / 2);
 			cameraY = toFixed(sizeY / 2);
-			headingAngle = 0;
+			travel = 0;
 			rollAngle = 0;
 
 			pointX = new int[300];
@@ -363,13 +362,13 @@ public class StarfieldScroller {
 		frameCounts[frameIndex] = 0;
 
 		// Heading wraps at 512 units to match the & 511 depth wrap, and roll wraps at one turn.
-		headingAngle = (headingAngle + angleStep) & (toFixed(512) - 1);
+		travel = (travel + travelStep) & (toFixed(512) - 1);
 		rollAngle = (rollAngle + rollStep) & (toFixed(256) - 1);
 
 		final int camX = fromFixed(cameraX);
 		final int camY = fromFixed(cameraY);
 
-		int heading = fromFixed(headingAngle);
+		int depthOffset = fromFixed(travel);
 		int cosRoll = cos((short) fromFixed(rollAngle));
 		int sinRoll = sin((short) fromFixed(rollAngle));
 
@@ -381,9 +380,9 @@ public class StarfieldScroller {
 
 		for (int idx = 299; idx >= 0; --idx) {
 
-			// A growing heading brings stars closer, and the mask sends stars that pass the camera
-			// back to the far end.
-			int depth = (pointZ[idx] - heading) & 511;
+			// A growing depthOffset brings stars closer, and the mask sends stars that pass the
+			// camera back to the far end.
+			int depth = (pointZ[idx] - depthOffset) & 511;
 
 			// Skipping depths under 24 also keeps zero out of the division below.
 			if (depth > 512 || depth < 24)
@@ -417,7 +416,6 @@ public class StarfieldScroller {
 
 		int color = lineColor;
 		int lastColor = 0;
-		int savedFrame = frameIndex;
 		int size, shade;
 
 		if (pointX == null)
@@ -480,7 +478,7 @@ public class StarfieldScroller {
 			pointX = new int[295];
 			pointY = new int[295];
 
-			flipped = false;
+			showLogo = false;
 			buildText();
 		}
 	}
@@ -488,13 +486,13 @@ public class StarfieldScroller {
 	public void buildText() {
 
 		String text;
-		// The text starts far away at -scrollLimit. A negative scrollPos makes updateScroller move
+		// The text starts far away at -scrollLimit. A negative scrollStep makes updateScroller move
 		// it toward -scrollEnd.
 		timer = 5000;
-		headingAngle = -scrollLimit;
-		scrollPos = -scrollSpeed;
+		travel = -scrollLimit;
+		scrollStep = -scrollSpeed;
 
-		if (flipped) {
+		if (showLogo) {
 			text = "AT*RI";
 		} else {
 			if (game.menuScreen.selectedScore == -1)
@@ -572,17 +570,17 @@ public class StarfieldScroller {
 		// The text moves in for 11 frames, then holds for 75 frames (75 * 67 = 5025 > 5000). It
 		// then moves out for 11 frames, after which the other text is built and the cycle
 		// restarts.
-		if (scrollPos != 0) {
+		if (scrollStep != 0) {
 
-			headingAngle -= scrollPos;
+			travel -= scrollStep;
 
-			if (headingAngle == -scrollEnd) {
+			if (travel == -scrollEnd) {
 
-				scrollPos = 0;
+				scrollStep = 0;
 
-			} else if (headingAngle == -scrollLimit) {
+			} else if (travel == -scrollLimit) {
 
-				flipped = !flipped;
+				showLogo = !showLogo;
 
 				buildText();
 			}
@@ -592,7 +590,7 @@ public class StarfieldScroller {
 			timer -= 67;
 
 			if (timer < 0)
-				scrollPos = scrollSpeed;
+				scrollStep = scrollSpeed;
 		}
 
 		int pointIndex = 0;
@@ -607,7 +605,7 @@ public class StarfieldScroller {
 		rollAngle = (rollAngle + tiltStep) & (toFixed(256) - 1);
 
 		// Distance runs between 1602 (1640448 >> 10) and 128 (131072 >> 10).
-		int zOffset = -fromFixed(headingAngle);
+		int zOffset = -fromFixed(travel);
 
 		int cosPitch = cos((short) fromFixed(pitchAngle));
 		int sinPitch = sin((short) fromFixed(pitchAngle));
@@ -655,7 +653,6 @@ public class StarfieldScroller {
 
 	public void renderScroller(Graphics graphics) {
 
-		int savedFrame = frameIndex;
 
 		if (pointX == null)
 			return;
