@@ -93,7 +93,7 @@ public class GameCanvas extends
     private int keyLockTimer = 0;
 
     private boolean canPaint = true;
-    private boolean inUpdate = false;
+    private boolean updateDone = false;
 
     // Application objects
     public final GameMIDlet midlet;
@@ -376,8 +376,8 @@ public class GameCanvas extends
             return;
 
         // Draws only while running and once the logic thread has finished its update, which sets
-        // inUpdate to true.
-        if( !running || !inUpdate ) return; // Not running or logic update in progress
+        // updateDone to true.
+        if( !running || !updateDone ) return; // Not running or logic update in progress
 
         canPaint = false;   // Stop logic thread updating active screen
 
@@ -691,11 +691,11 @@ public class GameCanvas extends
                 frameCount++;
 
                 // The logic update is skipped while paint() is drawing, since paint clears
-                // canPaint for its whole run. inUpdate is false during the update, and paint draws
-                // only once it is true again.
+                // canPaint for its whole run. updateDone is false during the update, and paint
+                // draws only once it is true again.
                 if( canPaint )
                 {
-                    inUpdate = false;
+                    updateDone = false;
 
                     // Update the active screen
                     switch( screenState )
@@ -726,7 +726,7 @@ public class GameCanvas extends
                             break;
                     }
 
-                    inUpdate = true;
+                    updateDone = true;
                 }
 
                 audioManager.updateCooldown();

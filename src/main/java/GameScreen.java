@@ -51,7 +51,7 @@ public class GameScreen {
 
 	private final GameCanvas canvas;
 	public int modeIndex = 0;
-	public boolean needsRepaint;
+	public boolean compactRows;
 	public int rowHeight; // menu item line height
 	private int screenPhase = -1;
 	private int phaseTimer = 0;
@@ -245,11 +245,11 @@ public class GameScreen {
 	public GameScreen(GameCanvas canvas) {
 		this.canvas = canvas;
 		textLimit = canvas.screenWidth;
-		needsRepaint = false;
+		compactRows = false;
 
 		// Choose row height based on screen size
 		if (this.canvas.footerY / this.canvas.fontLineHeight < 8) {
-			needsRepaint = true;
+			compactRows = true;
 			rowHeight = this.canvas.fontLineHeight;
 		} else {
 			if (this.canvas.footerY / this.canvas.fontLineHeight < 10) {

@@ -108,7 +108,7 @@ public class LocalizedStrings {
      * the tables seen by every caller. versionNumber is only used for the credits text, and null
      * leaves the version line off.
      */
-    LocalizedStrings (String gameTitle,String creditsTitle, String versionNumber)
+    LocalizedStrings (String locale,String encoding, String versionNumber)
     {
         englishStrings = buildEnglishStrings(versionNumber);
         frenchStrings = buildFrenchStrings(versionNumber);

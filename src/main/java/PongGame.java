@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class PongGame {
 	public final GameCanvas game;
 
-	private boolean flipped = false;
+	private boolean cpuBlind = false;
 
 	private int ballSpeed, ballX, ballY, ballAngle, hitsLeft;
 	private boolean movingUp = false, movingDown = false;
@@ -241,7 +241,7 @@ public class PongGame {
 		cpuScore = 0;
 		serve(true);
 
-		flipped = false;
+		cpuBlind = false;
 	}
 
 	private final void showResult() {
@@ -483,7 +483,7 @@ public class PongGame {
 	}
 
 	private final void updateAi() {
-		if (bounced && !flipped) {
+		if (bounced && !cpuBlind) {
 			// predict where the ball will reach the CPU paddle
 			bounced = false;
 			int diffX = (paddleX[1] << 9) - ballX;
@@ -523,14 +523,14 @@ public class PongGame {
 
 			// when do we start tracking the ball?
 			// the farther away we have to move, the faster we must start
-			int locations = Math.abs(paddleY[1] - targetPaddleY);
+			int distance = Math.abs(paddleY[1] - targetPaddleY);
 			int trackBase = Math
 					.max((game.screenWidth >> 2)
 							+ (difficulty * (game.screenWidth >> 2) / 8),
 							ballX >> 9);
 			int trackRegion = paddleX[1] - trackBase - (paddleWidth << 3);
 			int trackThreshold = trackRegion
-					- (trackRegion * locations / game.screenHeight);
+					- (trackRegion * distance / game.screenHeight);
 							// Kept at 2 or more so randomInt gets a usable bound. This local hides
 							// the static trackThreshold only inside this block.
 							if (trackThreshold <= 1) {
@@ -639,7 +639,7 @@ public class PongGame {
 		case 0: { // playing
 			if (GameScreen.flipped && game.hashHeld) {
 				game.hashHeld = false;
-				flipped = !flipped;
+				cpuBlind = !cpuBlind;
 			}
 
 			if (game.upHeld && !game.downHeld) {
@@ -700,8 +700,8 @@ public class PongGame {
 		// PLAYER
 		g.fillRect(paddleX[0], paddleY[0], paddleWidth, paddleLength);
 
-		// CPU (shaded when flipped)
-		if (flipped) {
+		// CPU (shaded while blind)
+		if (cpuBlind) {
 			g.setColor(0xaaaaaa);
 		}
 		g.fillRect(paddleX[1], paddleY[1], paddleWidth, paddleLength);
